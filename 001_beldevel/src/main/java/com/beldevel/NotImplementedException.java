@@ -1,0 +1,7 @@
+package com.beldevel;
+
+/**
+ * Indicates that the method being called has not been implemented.
+ */
+public class NotImplementedException extends RuntimeException{
+}

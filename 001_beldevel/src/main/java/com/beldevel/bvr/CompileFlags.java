@@ -1,0 +1,10 @@
+package com.beldevel.bvr;
+
+/**
+ * List of compiler flags 
+ * 
+ */
+public class CompileFlags {
+
+    public static final boolean hasKRDF = true;
+}

@@ -1,0 +1,5 @@
+package com.beldevel.bvr.function;
+
+// Marker interface for built-in functions that are not necessary.
+public interface UnnecessaryFunction {
+}

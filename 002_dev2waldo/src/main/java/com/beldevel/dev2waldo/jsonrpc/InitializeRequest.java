@@ -1,0 +1,5 @@
+package com.beldevel.dev2waldo.jsonrpc;
+
+public class InitializeRequest extends JsonRpcRequest {
+    public InitializeRequest() { super("initialize", null); }
+}
