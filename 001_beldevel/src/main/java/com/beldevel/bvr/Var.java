@@ -159,7 +159,7 @@ public class Var implements Entity, Expression, Comparable<Var> {
 		 * Test for anonymous or existential variables first.
 		 * @return the Var's hash code.
 		 */
-		public int hasCode() {
+		public int hashCode() {
 			int hash = 0;
 			if (isAnonymous) {
 				hash = entity.hashCode() ^ 0xaaaa;

@@ -133,7 +133,9 @@ public class TimeValue extends DataValue {
 
             TimeValue q = (TimeValue)value;
 
-            if ( this.hour != q.hour )
+            if ( this.utc != q.utc )
+                return false;
+            else if ( this.hour != q.hour )
                 return false;
             else if ( this.minute != q.minute )
                 return false;
@@ -274,6 +276,13 @@ public class TimeValue extends DataValue {
     		
     		return null;
     		}
+    }
+
+    public int compareTo(DataValue q) {
+
+        if ( q instanceof TimeValue )
+            return compareTo((TimeValue)q);
+        return super.compareTo(q);
     }
 
     // returns -1, 0 or 1, or -2 when the order is indeterminate

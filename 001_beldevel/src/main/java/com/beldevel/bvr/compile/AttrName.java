@@ -21,7 +21,7 @@ public enum AttrName {
     /** Datatype for a literal */
     DATATYPE("datatype", "rdf"), /**
      * Language for a literal **/
-    LANGUAGE("lang", "xmi"), /** Name */
+    LANGUAGE("lang", "xml"), /** Name */
     NAME("name", null), /** Name of a Factbase to use */
     FACTBASE("factbase", null), /** Name of a context */
     CONTEXT("context", null), /** Whether a fact is dynamic */

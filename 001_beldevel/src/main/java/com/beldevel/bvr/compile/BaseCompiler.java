@@ -268,7 +268,8 @@ public class BaseCompiler extends BaseParser {
             		// fileCheckSource is the original BvR source file
             		// s is the boxturtle transformed version of fileCheckSource
                 	if (pi2.getPath( ) == null) {
-                		fileCheckSource = new BaseSource(pi2.getUrl( ));
+                		try { fileCheckSource = new BaseSource(new URL(pi2.getUrl( ))); }
+                		catch (java.net.MalformedURLException e) { throw new BaseException("Compiler", e.toString()); }
                 	} else {
                 		fileCheckSource = new BaseSource(pi2.getPath( ));
                 	}

@@ -29,7 +29,6 @@ public class Embedded  implements Clause {
 		this.isPositive = isPositive;
 	}
 	
-	@Override
 	public QueryForm getQueryForm() {
 		return this.form;
 	}

@@ -98,7 +98,7 @@ public class SimpleQuery {
 
         case 1:
         {
-            Clump clump = null;
+            Clump<Token,Token> clump = null;
             for (SlotPosition sp : SlotPosition.values()) {
                 int tokelIndex = sp.ordinal();
                 if (slotValues[tokelIndex] instanceof Thing) {
@@ -125,14 +125,14 @@ public class SimpleQuery {
             for (SlotPosition p1 : SlotPosition.values()) {
                 int t1 = p1.ordinal();
                 if (slotValues[t1] instanceof Thing) {
-                    Clump clump1 = qfb.getMatches(SlotPosition.values()[t1], slotValues[t1]);
+                    Clump<Token,Token> clump1 = qfb.getMatches(SlotPosition.values()[t1], slotValues[t1]);
                     if (clump1 == null) {
                         return new Thing[0];
                     }
                     for(SlotPosition p2 : SlotPosition.values()) {
                         int t2 = p2.ordinal();
                         if (t2 >  t1 && (slotValues[t2] instanceof Thing)) {
-                            Clump clump2 = qfb.getMatches(p2, slotValues[t2]);
+                            Clump<Token,Token> clump2 = qfb.getMatches(p2, slotValues[t2]);
                             if (clump2 == null) {
                                 return new Thing[0];
                             }

@@ -94,7 +94,7 @@ public class ReteNet {
 		if (reporter != null)
 			this.reporter = reporter;
 		else
-			new PrintWriter(System.out);
+			this.reporter = new PrintWriter(System.out);
 	}
 	
 	public ThingFactory getThingFactory() {

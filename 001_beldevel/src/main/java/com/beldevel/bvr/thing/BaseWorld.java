@@ -1,6 +1,7 @@
 package com.beldevel.bvr.thing;
 
 import com.beldevel.bvr.BaseException;
+import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.compile.ParsedDocument;
 import com.beldevel.bvr.query.SortOrder;
 import com.beldevel.krdf.Location;
@@ -128,7 +129,7 @@ public class BaseWorld extends World {
     // Format statements and add them to the parsed document
     if( order==null || order!=SortOrder.DESCENDING) {
       for (LocatedStatement ls : downloadedStatements) {
-        Thing thing = factory.constructFact(ls.statement, ls.location);
+        Fact thing = factory.constructFact(ls.statement, ls.location);
         document.add(thing);
       }
     } else { // add sets in descending order
@@ -136,7 +137,7 @@ public class BaseWorld extends World {
       downloadedStatements.toArray(sortedArray);
       for (int idx = sortedArray.length-1; idx >=0; --idx) {
         LocatedStatement ls = sortedArray[idx];
-        Thing thing = factory.constructFact(ls.statement, ls.location);
+        Fact thing = factory.constructFact(ls.statement, ls.location);
         document.add(thing);
       }
     }

@@ -93,11 +93,11 @@ public class SimplePrefixMapper implements PrefixMapper {
     return sb.toString();
   }
 
-  @Override public int size() {
+  public int size() {
     return prefixToText.size();
   }
 
-  @Override public Map<String,Abbr> getPrefixToText() {
+  public Map<String,Abbr> getPrefixToText() {
     return prefixToText;
   }
 }

@@ -100,18 +100,15 @@ public abstract class Thing extends SingleElement<Token,Token> implements Expres
     return false;
   }
 
-  @Override 
   public Data getData() {
     return null;
   }
 
-  @Override 
   public abstract Asset toAsset();
 
-  @Override 
   public abstract Data toData();
 
-  @Override public ThingType getType() {
+  public ThingType getType() {
     return ThingType.INVALID;
   }
 

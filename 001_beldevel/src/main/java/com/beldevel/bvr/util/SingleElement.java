@@ -41,7 +41,7 @@ public abstract class SingleElement<E extends Clump<E, K>, K>
     if (this.equals(e))
       return null;
     else
-      return new ClumpList<E, K>(this, e);
+      return new ClumpList<E, K>((E)this, e);
   }
 
   public Clump<E, K> detach(E e)

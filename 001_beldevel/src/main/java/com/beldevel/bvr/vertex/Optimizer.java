@@ -72,7 +72,7 @@ public class Optimizer {
 					new HashMultiset<Vertex,Vertex>(new VertexFeature());
 				
 				public boolean visit(final Vertex vertex) {
-					Clump<Vertex> matches = vertices.getMatches(vertex);
+					Clump<Vertex,Vertex> matches = vertices.getMatches(vertex);
 					if (matches != null) {
 						redundancy = true;
 						// Only the first match is considered.

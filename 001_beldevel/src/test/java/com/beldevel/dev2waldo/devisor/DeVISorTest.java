@@ -1,0 +1,113 @@
+package com.beldevel.dev2waldo.devisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.beldevel.dev2waldo.devisor.client.DeVISorClient;
+import com.beldevel.dev2waldo.jsonrpc.JsonRpcClient;
+import com.beldevel.dev2waldo.jsonrpc.JsonRpcRequest;
+
+import java.io.FileReader;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.jena.fuseki.main.FusekiServer;
+import org.apache.jena.query.DatasetFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** DeVISor's JSON-RPC methods end to end: Fuseki and DeVISor as conf/devisor.properties names them. */
+public class DeVISorTest {
+
+    private static final String PREFIX = "PREFIX home: <http://www.beldevel.com/ontologies/home#>\n";
+    private static FusekiServer fuseki;
+    private static DeVISorClient client;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Properties conf = new Properties();
+        conf.load(new FileReader("conf/devisor.properties"));
+        fuseki = FusekiServer.create().port(URI.create(conf.getProperty("triple.store.host")).getPort())
+                .add(conf.getProperty("triple.store.dataset"), DatasetFactory.createTxnMem(), true).build().start();
+        Thread server = new Thread(() -> {
+            try {
+                DeVISor.main();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("localhost", Configuration.DEVISOR_PORT)) {
+                break;
+            } catch (Exception e) {
+                if (i == 100) throw e;
+                Thread.sleep(100);
+            }
+        }
+        client = new DeVISorClient("localhost", Configuration.DEVISOR_PORT);
+    }
+
+    @AfterClass
+    public static void stop() {
+        fuseki.stop();
+    }
+
+    @Test
+    public void initializeUpdateQueryAndDelete() throws Exception {
+        client.initialize();
+        // initialize inferred the ontology's inverse property for the shipped individual
+        assertTrue(client.runSparqlQueryFromString(PREFIX
+                + "SELECT ?d WHERE { home:LivingRoom home:contains ?d }").contains("LivingRoomLamp"));
+
+        client.runSparqlUpdateFromString(PREFIX
+                + "INSERT DATA { home:KitchenLamp a home:Lamp ; home:locatedIn home:Kitchen . }");
+        String result = client.runSparqlQueryFromString(PREFIX
+                + "SELECT ?type WHERE { home:KitchenLamp a ?type }");
+        assertTrue(result, result.contains("home#Device"));
+
+        client.runSparqlUpdateFromString(PREFIX + "DELETE DATA { home:KitchenLamp home:locatedIn home:Kitchen . }");
+        assertFalse(client.runSparqlQueryFromString(PREFIX
+                + "SELECT ?r WHERE { home:KitchenLamp home:locatedIn ?r }").contains("Kitchen"));
+    }
+
+    @Test
+    public void fixedReplies() throws Exception {
+        JsonRpcClient rpc = new JsonRpcClient("http://localhost", Configuration.DEVISOR_PORT);
+        assertEquals("Device has been successfully registered.", rpc.execute(new JsonRpcRequest("register_device", null)));
+        assertEquals(FileUtils.readFileToString(new java.io.File("json/exec-script.json"), "UTF-8"),
+                rpc.execute(new JsonRpcRequest("request_service", null)));
+    }
+
+    @Test
+    public void errorAnswers() throws Exception {
+        assertTrue(post("{not json").contains("not a well-formed JSON-RPC request"));
+        assertTrue(post("{\"jsonrpc\":\"2.0\",\"method\":\"initialize\"}").contains("Request ID is missing."));
+        assertTrue(post("{\"jsonrpc\":\"2.0\",\"id\":\"1\"}").contains("Method name is missing"));
+        assertTrue(post("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"fly\"}").contains("Unsupported method: fly"));
+        assertTrue(post("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"execute_sparql_query\",\"params\":[]}")
+                .contains("The paratmeters array is empty."));
+        assertTrue(post(StringUtils.repeat(' ', Configuration.MAX_HTTP_CONTENT_SIZE + 1)).contains("larger than"));
+        try {
+            client.runSparqlQueryFromString("SELECT nonsense");
+            fail("a bad query must come back as an error");
+        } catch (Exception e) {
+            assertTrue(e.getMessage().length() > 0);
+        }
+    }
+
+    private static String post(String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + Configuration.DEVISOR_PORT))
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}

@@ -1,0 +1,149 @@
+package com.beldevel.krdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Parsing RDF/XML into a krdf world.
+ */
+public class ParserTest {
+
+    private static final String EX = "http://example.org/ex#";
+    private static final String HEAD =
+        "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
+        + " xmlns:ex='" + EX + "'>\n";
+    private static final int[] ALL = {0,1,2,3,4,5,6,7,8,9,10,11};
+
+    private static Statement find(Namespace ontology, String predicate, Resource subject) {
+        for (Object o : ontology.getStatementsWithoutImports()) {
+            Statement s = (Statement) o;
+            if (s.predicate().compact().equals(predicate) && s.subject() == subject)
+                return s;
+        }
+        return null;
+    }
+
+    @Test
+    public void parsesLiteralsBlankNodesListsAndContainers() {
+        World world = new World("test");
+        Namespace ex = world.constructAndMapNamespace("http://example.org/ex", "ex");
+        String doc = HEAD
+            + "<ex:Person rdf:about='" + EX + "john'>\n"
+            + " <ex:age rdf:datatype='http://www.w3.org/2001/XMLSchema#int'>42</ex:age>\n"
+            + " <ex:name xml:lang='en'>John</ex:name>\n"
+            + " <ex:knows rdf:nodeID='b1'/>\n"
+            + " <ex:likes rdf:parseType='Collection'>"
+            + "<rdf:Description rdf:about='" + EX + "a'/><rdf:Description rdf:about='" + EX + "b'/></ex:likes>\n"
+            + " <ex:owns><rdf:Bag><rdf:li>x</rdf:li><rdf:li rdf:resource='" + EX + "car'/></rdf:Bag></ex:owns>\n"
+            + "</ex:Person>\n"
+            + "<rdf:Description rdf:nodeID='b1'><ex:name>Anon</ex:name></rdf:Description>\n"
+            + "</rdf:RDF>";
+        Namespace ontology = world.downloadOntology(new StringReader(doc));
+        assertEquals("", world.messages(ALL));
+
+        Resource john = ex.getResource("john");
+        assertNotNull(find(ontology, "rdf:type", john));
+        assertSame(ex.getResource("Person"), find(ontology, "rdf:type", john).object());
+
+        // Typed literal: the datatype is xsd:int, instantiated by the schema.
+        Resource age = find(ontology, "ex:age", john).object();
+        assertSame(world.xsd.getResource("int"), age.getLiteral().getDatatype());
+        assertEquals("42", age.getLiteral().toString());
+        assertTrue(age.isInstanceOf((byte) 10));
+
+        // Plain literal with a language.
+        Literal name = find(ontology, "ex:name", john).object().getLiteral();
+        assertEquals("John", name.getValue());
+        assertEquals("en", name.getLanguage());
+        assertNull(name.getDatatype());
+
+        // The blank node named b1 is one resource in both places.
+        Resource blank = find(ontology, "ex:knows", john).object();
+        assertEquals("Anon", find(ontology, "ex:name", blank).object().toString());
+
+        // The collection is an rdf:List of ex:a and ex:b.
+        Triples triples = ontology.getTriplesWithoutImports();
+        assertEquals(1, triples.getLists().size());
+        assertEquals(EX + "a " + EX + "b", triples.getLists().get(0).toString());
+
+        // The container has a literal and a resource member, in order.
+        Resource bag = find(ontology, "ex:owns", john).object();
+        assertSame(world.rdf.getResource("Bag"), find(ontology, "rdf:type", bag).object());
+        assertEquals("x", find(ontology, "rdf:_1", bag).object().toString());
+        assertSame(ex.getResource("car"), find(ontology, "rdf:_2", bag).object());
+    }
+
+    @Test
+    public void malformedDocumentIsLogged() {
+        World world = new World("test");
+        world.downloadOntology(new StringReader(HEAD + "<rdf:Description></rdf:RDF>"));
+        String fatal = world.messages(new int[] {Log.FATAL});
+        assertTrue(fatal, fatal.contains("must be terminated"));
+        assertTrue(world.fatalHtmlMessages().contains("&lt;/rdf:Description&gt;"));
+    }
+
+    @Test
+    public void resourceTypesNarrowAndReportConflicts() {
+        World world = new World("test");
+        Namespace ex = world.constructAndMapNamespace("http://example.org/ex", "ex");
+        Resource r = ex.constructResource("r");
+        assertTrue(r.compatible((byte) 3) && r.compatible((byte) 5));
+        r.use((byte) 3);
+        r.use((byte) 2);
+        r.use((byte) 8);
+        assertEquals(8, r.resourceType());
+        assertTrue(r.isInstanceOf((byte) 3) && !r.compatible((byte) 5));
+        assertEquals("", world.messages(ALL));
+
+        r.use((byte) 4);
+        assertTrue(world.messages(ALL).contains("datatype was used as a property"));
+
+        Resource s = ex.constructResource("s");
+        s.declareAgain((byte) 1);
+        s.declareAgain((byte) 1);
+        assertTrue(world.messages(ALL).indexOf("declared more than once") < 0);
+        s.declare();
+        String messages = world.messages(ALL);
+        assertTrue(messages, messages.contains("declared more than once on resource ex:s"));
+
+        // Equal literals share the first resource as the preferred one.
+        Resource l1 = ex.constructAnonymousLiteral("v");
+        Resource l2 = ex.constructAnonymousLiteral("v");
+        assertSame(l1, l2.getPreferredResource());
+    }
+
+    @Test
+    public void prefixPeriodsNestAndNamespacesAreExtracted() throws Exception {
+        Map map = ObjectPeriod.startPeriod(null, "p", "outer", 1);
+        ObjectPeriod.startPeriod(map, "p", "inner", 5);
+        ObjectPeriod.endPeriod(map, "p", 9);
+        assertEquals("outer", ObjectPeriod.getObject(map, "p", 4));
+        assertEquals("inner", ObjectPeriod.getObject(map, "p", 8));
+        assertEquals("outer", ObjectPeriod.getObject(map, "p", 9));
+        assertNull(ObjectPeriod.getObject(map, "p", 0));
+
+        File file = File.createTempFile("krdfns", ".rdf");
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter(file);
+        writer.write("<r xmlns='http://example.org/d' xmlns:q='http://example.org/q'/>");
+        writer.close();
+        HashMap parameters = new HashMap();
+        parameters.put("ExtractNamespaces", file.getPath());
+        World world = new World("test", parameters);
+        assertEquals("http://example.org/q", world.getNamespaceOfPrefix("q").toString());
+        assertEquals("http://example.org/d", world.getNamespaceOfPrefix(":").toString());
+    }
+}
