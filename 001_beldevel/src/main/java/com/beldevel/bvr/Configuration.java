@@ -63,7 +63,7 @@ public class Configuration {
         /** Index the memories of the Rete network eagerly. */
         EagerIndexing("false"),
         /** The level of metrics: NONE, LOW, MEDIUM or HIGH. */
-        MetricsLevel("NONE"),
+        MetricsLevel("LOW"),
         /** The level of optimization: NONE, LOW, MEDIUM or HIGH. */
         OptimizationLevel("NONE"),
         /** Resolve references to local resources. */

@@ -364,7 +364,7 @@ public class Resource implements Logger {
       String base = space().toString();
       if (id() == null || id().length() == 0)
          return base;
-      return base + "#" + id();
+      return base + (base.endsWith("/") ? "" : "#") + id();
    }
 
    /**

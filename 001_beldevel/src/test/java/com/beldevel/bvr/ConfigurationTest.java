@@ -65,7 +65,7 @@ public class ConfigurationTest {
 
         // the shipped configuration names the rule bases
         Configuration shipped = new Configuration("conf/bvrconfig.xml");
-        assertEquals(Level.NONE, shipped.getEnumValue(Level.class, Configuration.Parameter.MetricsLevel));
+        assertEquals(Level.LOW, shipped.getEnumValue(Level.class, Configuration.Parameter.MetricsLevel));
         assertNotNull(shipped.getSource("owl2rl"));
         assertNotNull(shipped.getSource("R-Entailment"));
         assertNotNull(shipped.getSource("ConsistencyChecker"));

@@ -293,6 +293,8 @@ public class BaseCompiler extends BaseParser {
 		    			if (where == null)
 		    				where = pi2.getUrl( );
 		    			error("Failed to translate " + where);
+		    			errors++;
+		    			sources.add(fileCheckSource);
                         continue;
 		            } else {
 	                    translatedFiles.add(tfile);

@@ -437,11 +437,17 @@ public class ParsedDocument extends ParsedElement {
    * configuration, which therefore take precedence.
    */
   private void substituteGlobalConstants(final Configuration config) {
+    substituteGlobalConstants(this, config);
+  }
+
+  /** This substitutes the global constants in one element, such as a rule
+   * before its variables are checked. */
+  void substituteGlobalConstants(final ParsedElement root, final Configuration config) {
 
     // First, walk through the values declared in the document.
     if ( globalConstants != null ) {
       for ( ParsedGlobal g : globalConstants ) {
-        substituteGlobalConstant(g.getVarName(), g.getParsedConst());
+        substituteGlobalConstant(root, g.getVarName(), g.getParsedConst());
       }
     }
 
@@ -457,7 +463,7 @@ public class ParsedDocument extends ParsedElement {
         // Substitute the name and constant.
         EntityName name = EntityName.newInstance(varname);
         if ( name != null ) {
-          substituteGlobalConstant(name, pc);
+          substituteGlobalConstant(root, name, pc);
         }
       }
     }
@@ -470,13 +476,13 @@ public class ParsedDocument extends ParsedElement {
    * @param pc is the constant to substitute for the variable. If it's null,
    * then nothing is done and the method immediately exits.
    */
-  private void substituteGlobalConstant(final EntityName name, final ParsedConst pc) {
+  private void substituteGlobalConstant(final ParsedElement root, final EntityName name, final ParsedConst pc) {
 
     // Quick check just in case.
     if ( name == null || pc == null ) return;
 
     // Search the DOM and make the substitution.
-    traverse(new Visitor<ParsedElement>() {
+    root.traverse(new Visitor<ParsedElement>() {
 
       public boolean visit(ParsedElement e) {
 

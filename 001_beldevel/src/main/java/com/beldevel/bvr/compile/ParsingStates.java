@@ -808,6 +808,7 @@ public class ParsingStates
 			if (includeCurrentRule && rule != null)
 			{
 				document.add(rule);
+				document.substituteGlobalConstants(rule, compiler.getConfiguration());
 				rule.finishRule();
 			}
 			rule = null;

@@ -129,6 +129,8 @@ public class Call implements FunctionCall,Expression,Clause {
      * @throws BaseException Generated on fatal errors.
      */
     public Thing invoke(ReteNet net,Token token) throws BaseException {
+        // The functions reach the network through this call
+        if (net != null) rete = net;
         // Make Argument Values
         if (arguments != null) {
             Thing[] parms = new Thing[arguments.length];

@@ -688,7 +688,7 @@ public class ThingFactory {
             else fullUri = "";
         }
         if (resourceName.length() > 0) {
-            if (fullUri.endsWith("#")) return constructAsset(fullUri
+            if (fullUri.endsWith("#") || fullUri.endsWith("/")) return constructAsset(fullUri
                 + resourceName);
             return constructAsset(fullUri + "#" + resourceName);
         }

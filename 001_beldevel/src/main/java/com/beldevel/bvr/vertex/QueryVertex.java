@@ -168,7 +168,7 @@ public class QueryVertex extends Vertex {
 			new HashMap<EntityName,Expression>();
 		if (scope != null) {
 			for (EntityName name : inputVars) {
-				VarVertex var = scope.find(name);
+				VarVertex var = parent.scope.find(name);
 				if (var != null) {
 					bindings.put(name, var.getExpression(net));
 				}

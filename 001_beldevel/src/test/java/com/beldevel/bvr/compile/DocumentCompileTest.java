@@ -120,27 +120,29 @@ public class DocumentCompileTest {
 
   @Test
   public void globalFromConfigurationOverridesDocument() throws Exception {
+    String age = "<triple><subject resource=\"" + EX + "%s\"/><predicate resource=\"" + EX
+        + "age\"/><object datatype=\"xsd:integer\">%s</object></triple>\n";
     String path = write("main.bvr", doc(
-        "<global variable=\"target\" datatype=\"xsd:string\">doc</global>\n"
-        + "<triple><subject resource=\"" + EX + "a\"/><predicate resource=\"" + EX + "p\"/>"
-        + "<object datatype=\"xsd:string\">doc</object></triple>\n"
-        + "<triple><subject resource=\"" + EX + "b\"/><predicate resource=\"" + EX + "p\"/>"
-        + "<object datatype=\"xsd:string\">conf</object></triple>\n"
-        + "<rule name=\"match\"><condition><triple><subject variable=\"x\"/><predicate resource=\""
-        + EX + "p\"/><object variable=\"target\"/></triple></condition><action><assert>"
+        "<global variable=\"limit\" datatype=\"xsd:integer\">5</global>\n"
+        + String.format(age, "a", "7") + String.format(age, "b", "3")
+        + "<rule name=\"old\"><condition><triple><subject variable=\"x\"/><predicate resource=\""
+        + EX + "age\"/><object variable=\"n\"/></triple><greaterThan><param variable=\"n\"/>"
+        + "<param variable=\"limit\"/></greaterThan></condition><action><assert>"
         + "<subject variable=\"x\"/><predicate resource=\"" + EX + "is\"/><object resource=\""
-        + EX + "matched\"/></assert></action></rule>\n"));
+        + EX + "old\"/></assert></action></rule>\n"));
 
+    // the document's value
     ReteNet net = run(path, new Configuration());
-    assertTrue(has(net, "a", "is", "matched"));
-    assertFalse(has(net, "b", "is", "matched"));
+    assertTrue(has(net, "a", "is", "old"));
+    assertFalse(has(net, "b", "is", "old"));
 
+    // the configuration's value, as Batch's -global:limit^xsd:integer=2 sets it
     Configuration config = new Configuration();
-    config.setGlobalValues(Collections.singletonMap("target", "conf"),
-        Collections.singletonMap("target", "xsd:string"));
+    config.setGlobalValues(Collections.singletonMap("limit", "2"),
+        Collections.singletonMap("limit", "xsd:integer"));
     net = run(path, config);
-    assertFalse(has(net, "a", "is", "matched"));
-    assertTrue(has(net, "b", "is", "matched"));
+    assertTrue(has(net, "a", "is", "old"));
+    assertTrue(has(net, "b", "is", "old"));
   }
 
   @Test
