@@ -543,8 +543,8 @@ public class Batch
           if (checkOnLoad && checker != null) {
             final ReteNet checkRete =
                checker.constructReteNet(true, true);
-            baseFactory.invokeFunctionCalls(checkRete);
-            baseFactory.assertFacts(checkRete);
+            for (Fact fact : rn.getFacts())
+              checkRete.assertFact(fact);
             checkRete.run();
           }
 

@@ -15,6 +15,7 @@ public class MiscBvrUtils {
 	public static Map<String, String> readMapFile(String path, char c, String inResourcePackage) {
 		
 		List<String>		      lines = readLinesInFile(path, inResourcePackage);
+		if (lines == null) return null;
 		Map<String, String>       mapping = new HashMap<String, String>();
 		for (String line : lines) {
 		

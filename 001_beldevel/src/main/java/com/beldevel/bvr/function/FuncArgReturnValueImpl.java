@@ -316,7 +316,7 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
 		if (t != null && t != Thing.invalid) {
 			if (t.getType() == ThingType.DATETIME || t.getType() == ThingType.DATETIMESTAMP) {
 				DateTimeValue dtv = t.toDateTime();
-				return new GregorianCalendar(dtv.getYear(),dtv.getMonth(),dtv.getDay(),dtv.getHour(),dtv.getMinute(),dtv.getSecond());
+				return new GregorianCalendar(dtv.getYear(),dtv.getMonth() - 1,dtv.getDay(),dtv.getHour(),dtv.getMinute(),dtv.getSecond());
 			}
 			throw new UserFunctionException(typeMismatchString("datetime", t.getType().getName()));
 		}

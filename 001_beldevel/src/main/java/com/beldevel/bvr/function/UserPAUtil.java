@@ -64,7 +64,7 @@ public class UserPAUtil
                 GregorianCalendar greg_dt = p.toDatetime();
 
         		DateTimeValue dtv = new DateTimeValue(greg_dt.get(GregorianCalendar.YEAR),
-        	             (byte)greg_dt.get(GregorianCalendar.MONTH),
+        	             (byte)(greg_dt.get(GregorianCalendar.MONTH) + 1),
         	             (byte)greg_dt.get(GregorianCalendar.DAY_OF_MONTH),
                          (byte)greg_dt.get(GregorianCalendar.HOUR_OF_DAY),
                          (byte)greg_dt.get(GregorianCalendar.MINUTE),

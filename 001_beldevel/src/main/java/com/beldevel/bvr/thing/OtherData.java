@@ -9,6 +9,7 @@ import com.beldevel.kxsd.DurationValue;
 
 import java.math.BigDecimal;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -391,7 +392,7 @@ public class OtherData extends TypedData
                 append(':').
                 append(type); // normalized name
             doc.append("'>").
-                append(constant.toString());
+                append(StringEscapeUtils.escapeXml(constant.toString()));
             return true;
         }
         doc.append(" datatype='").

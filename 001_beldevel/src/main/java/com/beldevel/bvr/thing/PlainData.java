@@ -4,6 +4,7 @@ import com.beldevel.bvr.util.BaseLogger;
 import com.beldevel.kxsd.DateTimeValue;
 import com.beldevel.kxsd.DurationValue;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -139,7 +140,7 @@ public class PlainData extends Data
         if (plain != null)
         {
             doc.append(" datatype='").append("'>");
-            doc.append(plain);
+            doc.append(StringEscapeUtils.escapeXml(plain));
             return true;
         }
         doc.append(" datatype='").append("xsd:invalid'");

@@ -1,0 +1,187 @@
+package com.beldevel.bvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.riot.Lang;
+import org.apache.jena.riot.RDFDataMgr;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the batch program as a user does (Batch.main, from 001_beldevel, where
+ * conf/ is) on small documents, and reads its report file back.
+ */
+public class BatchTest {
+
+  private static final String EX = "http://example.org/t#";
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private String write(String name, String text) throws IOException {
+    File file = new File(folder.getRoot(), name);
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return file.getPath();
+  }
+
+  private static String doc(String body) {
+    return "<?xml version=\"1.0\"?>\n<BaseVISor xmlns:ex=\"" + EX + "\" xmlns:rdf="
+        + "\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:owl=\"http://www.w3.org/2002/07/owl#\""
+        + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema#\">\n" + body + "</BaseVISor>\n";
+  }
+
+  private static String triple(String s, String p, String o) {
+    return "<triple><subject resource=\"" + s + "\"/><predicate resource=\"" + p
+        + "\"/><object " + o + "</object></triple>\n";
+  }
+
+  /** Runs Batch.main with the options and a report file; returns the report. */
+  private String batch(String... args) throws IOException {
+    String report = new File(folder.getRoot(), "report" + (++runs) + ".txt").getPath();
+    List<String> all = new ArrayList<>(Arrays.asList(args));
+    all.add(0, "-report_file=" + report);
+    Batch.main(all.toArray(new String[0]));
+    return new String(Files.readAllBytes(new File(report).toPath()), StandardCharsets.UTF_8);
+  }
+
+  private int runs = 0;
+
+  @Test
+  public void inferredFactsAndQueryOfTheExample() throws Exception {
+    String report = batch("-inferred_facts", "-query", "examples/family.bvr");
+    String inferred = report.substring(report.indexOf("Inferred Facts:"), report.indexOf("grandparents found"));
+    assertTrue(inferred.contains("[ http://example.org/family#alice, http://example.org/family#grandparentOf,"
+        + " http://example.org/family#carol ]"));
+    assertFalse(inferred.contains("#parentOf, "));  // the two asserted facts are not inferred
+    assertTrue(report.contains("grandparents found one result."));
+    assertTrue(report.contains("Variables ( c g )\n ex:carol ex:alice\n"));
+  }
+
+  @Test
+  public void rdfOutputParsesBack() throws Exception {
+    String path = write("lit.bvr", doc(
+        triple("ex:a", "ex:age", "datatype=\"xsd:integer\">42")
+        + triple("ex:a", "ex:name", ">Al &amp; &lt;B&gt;")
+        + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:age\"/>"
+        + "<object variable=\"n\"/></triple></condition><action><assert><subject variable=\"x\"/>"
+        + "<predicate resource=\"ex:knows\"/><object variable=\"b\"/></assert><assert><subject variable=\"b\"/>"
+        + "<predicate resource=\"ex:years\"/><object variable=\"n\"/></assert></action></rule>\n"));
+    String report = batch("-final_facts", "-rdf_output", path);
+    Model model = ModelFactory.createDefaultModel();
+    RDFDataMgr.read(model, write("out.rdf", report), Lang.RDFXML);
+    assertEquals(4, model.size());
+    assertTrue(model.contains(model.createResource(EX + "a"), model.createProperty(EX + "age"),
+        model.createTypedLiteral(java.math.BigInteger.valueOf(42))));
+    assertTrue(model.contains(model.createResource(EX + "a"), model.createProperty(EX + "name"), "Al & <B>"));
+    assertTrue(model.listSubjectsWithProperty(model.createProperty(EX + "years")).next().isAnon());
+  }
+
+  @Test
+  public void proceduralAttachmentCalledFromRule() throws Exception {
+    String src = write("src/demo/Twice.java", "package demo;\n"
+        + "import com.beldevel.api.procAtt.*;\n"
+        + "public class Twice implements UserFunctionGroup, UserFunction {\n"
+        + "  public java.util.Map<String, UserFunction> getUserFunctionMap() {\n"
+        + "    return java.util.Collections.singletonMap(\"twice\", (UserFunction) this); }\n"
+        + "  public String getName() { return \"twice\"; }\n"
+        + "  public boolean hasReturnValue() { return true; }\n"
+        + "  public UserFunctionParam call(UserFunctionParam... p) throws UserFunctionException {\n"
+        + "    try { return new com.beldevel.api.procAtt.returnValues.ReturnValueInt(2 * p[0].toIntValue()); }\n"
+        + "    catch (Exception e) { throw new UserFunctionException(e); } }\n"
+        + "  public int exactNumParams() { return 1; }\n"
+        + "  public int leastNumParams() { return -1; }\n"
+        + "  public boolean check() { return true; }\n}\n");
+    File classes = folder.newFolder("classes");
+    JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+    assertEquals(0, javac.run(null, null, null, "-cp", new File("target/classes").getAbsolutePath(),
+        "-d", classes.getPath(), src));
+    File jar = new File(folder.getRoot(), "twice.jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+      out.putNextEntry(new JarEntry("demo/Twice.class"));
+      out.write(Files.readAllBytes(new File(classes, "demo/Twice.class").toPath()));
+      out.closeEntry();
+    }
+    String desc = write("procAtt.txt", "# a user function group\nname=demo\ntype=api\nclass=demo.Twice\njar="
+        + jar.getPath() + "\n");
+    String path = write("pa.bvr", doc(triple("ex:a", "ex:n", "datatype=\"xsd:int\">21")
+        + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:n\"/>"
+        + "<object variable=\"n\"/></triple><bind variable=\"m\"><twice><param variable=\"n\"/></twice></bind>"
+        + "</condition><action><assert><subject variable=\"x\"/><predicate resource=\"ex:twice\"/>"
+        + "<object variable=\"m\"/></assert></action></rule>\n"));
+    String report = batch("-inferred_facts", "-procAtt_file=" + desc, path);
+    assertTrue(report, report.contains("[ " + EX + "a, " + EX + "twice, 42 ]"));
+  }
+
+  @Test
+  public void consistencyCheckingReports() throws Exception {
+    String disjoint = triple("ex:Cat", "owl:disjointWith", "resource=\"ex:Dog\">")
+        + triple("ex:tom", "rdf:type", "resource=\"ex:Cat\">");
+    // the rule makes tom a dog: only the check on completion sees it
+    String path = write("cc.bvr", doc(disjoint + triple("ex:tom", "ex:barks", ">loud")
+        + "<rule name=\"barkers\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:barks\"/>"
+        + "<object variable=\"v\"/></triple></condition><action><assert><subject variable=\"x\"/>"
+        + "<predicate resource=\"rdf:type\"/><object resource=\"ex:Dog\"/></assert></action></rule>\n"));
+    String line = "Inconsistency (cax-dw): ex:tom is a member of the disjoint classes ex:Cat and ex:Dog";
+    assertFalse(batch("-checkConsistency=load", path).contains(line));
+    assertTrue(batch("-checkConsistency=completion", path).contains(line));
+    // on load, with the facts coming from an OWL 2 ontology
+    String owl = write("pets.ttl", "@prefix ex: <" + EX + "> .\n@prefix owl: <http://www.w3.org/2002/07/owl#> .\n"
+        + "ex:Cat owl:disjointWith ex:Dog .\nex:tom a ex:Cat , ex:Dog .\n");
+    String withOwl = write("owl.bvr", doc("<include lang=\"owl2\" path=\"" + owl + "\"/>\n"));
+    assertTrue(batch("-checkConsistency=load", withOwl).contains("Inconsistency (cax-dw): "));
+  }
+
+  @Test
+  public void argsFileWithGlobal() throws Exception {
+    String path = write("gl.bvr", doc("<global variable=\"limit\" datatype=\"xsd:integer\">50</global>\n"
+        + triple("ex:a", "ex:age", "datatype=\"xsd:integer\">30")
+        + "<rule name=\"old\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:age\"/>"
+        + "<object variable=\"n\"/></triple><greaterThan><param variable=\"n\"/><param variable=\"limit\"/>"
+        + "</greaterThan></condition><action><assert><subject variable=\"x\"/><predicate resource=\"ex:is\"/>"
+        + "<object resource=\"ex:old\"/></assert></action></rule>\n"));
+    String old = "[ " + EX + "a, " + EX + "is, " + EX + "old ]";
+    assertFalse(batch("-inferred_facts", path).contains(old));
+    String args = write("args.txt", "# options\n-inferred_facts\n-global:limit^xsd:integer=20\n");
+    assertTrue(batch("-args_file=" + args, path).contains(old));
+  }
+
+  @Test
+  public void errorsAreReportedNotThrown() throws Exception {
+    PrintStream err = System.err;
+    ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(captured, true, "UTF-8"));
+    try {
+      batch("-no_such_option", "examples/family.bvr");
+    }
+    finally {
+      System.setErr(err);
+    }
+    assertTrue(captured.toString("UTF-8").contains("Unrecognized option: -no_such_option"));
+    String missing = new File(folder.getRoot(), "missing.bvr").getPath();
+    assertTrue(batch("-final_facts", missing).contains("Unable to process " + missing + " due to errors"));
+    String bad = write("bad.bvr", doc("<triple><subject bogus=\"x\"/></triple>\n"));
+    assertTrue(batch("-final_facts", bad).contains("Unable to process " + bad + " due to errors"));
+  }
+}
