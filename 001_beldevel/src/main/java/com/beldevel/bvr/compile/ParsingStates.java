@@ -1546,6 +1546,39 @@ public class ParsingStates
 	};
 	
 	
+	/** download state */
+	protected final ParsingState downloadState =
+	new ParsingState(downloadAttributes, defaultMap)
+	{
+		public void startElement(String tag, Attributes attributes, ParsingState oldState)
+		{
+			if (oldState == documentState)
+			{
+				document.add(new ParsedDownload(compiler, attributes));
+			}
+			else
+			{
+				compiler.error("A download directive is only allowed at the top level of a document.");
+			}
+		}
+		
+		public void endElement(String tag)
+		{
+			// Do nothing.
+		}
+		
+		public void characters(	char[] ch, int start, int length)
+		{
+			// Do nothing.
+		}
+		
+		public String toString()
+		{
+			return "downloadState";
+		}
+	};
+	
+	
 	/** include state */
 	protected final ParsingState includeState =
 	new ParsingState(includeAttributes, defaultMap)
@@ -2012,6 +2045,7 @@ public class ParsingStates
 		defaultMap.put("object", objectState);
 		defaultMap.put("param", paramState);
 		defaultMap.put("include", includeState);
+		defaultMap.put("download", downloadState);
 		defaultMap.put("customParameters", customParamState);
 		defaultMap.put("nameValue", nameValueState);
 		defaultMap.put("axiomSet", includeState);
