@@ -30,9 +30,31 @@ import org.junit.rules.TemporaryFolder;
  */
 public class OwlIncludeTest {
 
-    static final String EX = OwlApiStandInTest.EX;
-    static final String RDFS = OwlApiStandInTest.RDFS;
-    static final String OWL = OwlApiStandInTest.OWL;
+    static final String ONTOLOGY = "<?xml version=\"1.0\"?>\n"
+            + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"\n"
+            + "    xmlns:rdfs=\"http://www.w3.org/2000/01/rdf-schema#\"\n"
+            + "    xmlns:owl=\"http://www.w3.org/2002/07/owl#\"\n"
+            + "    xml:base=\"http://example.org/onto\">\n"
+            + "  <owl:Ontology rdf:about=\"http://example.org/onto\"/>\n"
+            + "  <owl:Class rdf:about=\"#A\"/>\n"
+            + "  <owl:Class rdf:about=\"#B\">\n"
+            + "    <rdfs:subClassOf rdf:resource=\"#A\"/>\n"
+            + "    <rdfs:subClassOf><owl:Restriction>\n"
+            + "      <owl:onProperty rdf:resource=\"#p\"/>\n"
+            + "      <owl:someValuesFrom rdf:resource=\"#A\"/>\n"
+            + "    </owl:Restriction></rdfs:subClassOf>\n"
+            + "  </owl:Class>\n"
+            + "  <owl:ObjectProperty rdf:about=\"#p\"/>\n"
+            + "  <owl:DatatypeProperty rdf:about=\"#age\"/>\n"
+            + "  <rdf:Description rdf:about=\"#x\">\n"
+            + "    <rdf:type rdf:resource=\"#B\"/>\n"
+            + "    <age rdf:datatype=\"http://www.w3.org/2001/XMLSchema#integer\" xmlns=\"http://example.org/onto#\">42</age>\n"
+            + "    <rdfs:label xml:lang=\"en\">x</rdfs:label>\n"
+            + "  </rdf:Description>\n"
+            + "</rdf:RDF>\n";
+    static final String EX = "http://example.org/onto#";
+    static final String RDFS = "http://www.w3.org/2000/01/rdf-schema#";
+    static final String OWL = "http://www.w3.org/2002/07/owl#";
     static final String XSD = "http://www.w3.org/2001/XMLSchema#";
 
     @Rule
@@ -61,7 +83,7 @@ public class OwlIncludeTest {
 
     @Test
     public void ontologyTriplesBecomeFacts() throws Exception {
-        ReteNet rete = compile(new Configuration(), write("onto.owl", OwlApiStandInTest.ONTOLOGY)).getRete();
+        ReteNet rete = compile(new Configuration(), write("onto.owl", ONTOLOGY)).getRete();
         ThingFactory tf = rete.getThingFactory();
         Thing subClassOf = tf.constructAsset(RDFS + "subClassOf");
 
@@ -80,7 +102,7 @@ public class OwlIncludeTest {
     public void rangeCheckFindsTheLiteralOutOfRange() throws Exception {
         Configuration config = new Configuration();
         config.setValue(Configuration.Parameter.DataPropertyRangeCheck, "true");
-        String ontology = OwlApiStandInTest.ONTOLOGY.replace("<owl:DatatypeProperty rdf:about=\"#age\"/>",
+        String ontology = ONTOLOGY.replace("<owl:DatatypeProperty rdf:about=\"#age\"/>",
                 "<owl:DatatypeProperty rdf:about=\"#age\">"
                 + "<rdfs:range rdf:resource=\"" + XSD + "nonNegativeInteger\"/></owl:DatatypeProperty>\n"
                 + "  <rdf:Description rdf:about=\"#y\"><age xmlns=\"" + EX + "\" rdf:datatype=\"" + XSD + "integer\">-5</age>"
