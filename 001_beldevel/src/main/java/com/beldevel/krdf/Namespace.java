@@ -130,7 +130,8 @@ public class Namespace implements Logger {
 		this.prefix = prefix;
 
 		self = constructResource("");
-		self.declare((byte) 7);
+		// a URI without a fragment may name an ontology, a class, a property or an individual
+		self.declare((byte) 2);
 	}
 
 

@@ -296,7 +296,7 @@ public class TimeValue extends DataValue {
         else if ( this.utc ) {
 
             DayTime p = this.new DayTime();
-            DayTime q1 = q.add(true,14,0,0,null);
+            DayTime q1 = q.add(false,14,0,0,null);
 
             if ( q1 == null )
             	return -2;
@@ -307,7 +307,7 @@ public class TimeValue extends DataValue {
             }
             else {
 
-                q1 = q.add(false,14,0,0,null);
+                q1 = q.add(true,14,0,0,null);
 
                 if ( q1 == null )
                 	return -2;
@@ -324,7 +324,7 @@ public class TimeValue extends DataValue {
         }
         else {
 
-            DayTime p = this.add(false,14,0,0,null);
+            DayTime p = this.add(true,14,0,0,null);
 
             if ( p == null )
             	return -2;
@@ -337,7 +337,7 @@ public class TimeValue extends DataValue {
             }
             else {
 
-                p = this.add(true,14,0,0,null);
+                p = this.add(false,14,0,0,null);
 
                 if ( p == null )
                 	return -2;

@@ -168,6 +168,26 @@ public class BatchTest {
   }
 
   @Test
+  public void builtinFunctionsInRules() throws Exception {
+    String path = write("fn.bvr", doc(triple("ex:a", "ex:s", ">Hello World")
+        + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:s\"/>"
+        + "<object variable=\"s\"/></triple><bind variable=\"g\" index=\"1\"><regex><param variable=\"s\"/>"
+        + "<param>(H\\w+) (W\\w+)</param></regex></bind></condition><action><println>group=<param variable=\"g\"/>"
+        + " round=<round><param datatype=\"xsd:decimal\">2.5</param></round> mod=<mod><param datatype=\"xsd:integer\">"
+        + "-7</param><param datatype=\"xsd:integer\">-2</param></mod></println></action></rule>\n"));
+    assertTrue(batch(path).contains("group=World round=3.0 mod=-1\n"));
+  }
+
+  @Test
+  public void highReteValidationOnlyFlagsRetractedFacts() throws Exception {
+    String config = write("cfg.xml", "<configuration><parameter name=\"ReteValidationLevel\" value=\"HIGH\"/>"
+        + "</configuration>\n");
+    String report = batch("-config=" + config, "-inferred_facts", "examples/family.bvr");
+    assertTrue(report, report.contains("#grandparentOf, http://example.org/family#carol ]"));
+    assertFalse(report, report.contains("Error: The fact"));
+  }
+
+  @Test
   public void errorsAreReportedNotThrown() throws Exception {
     PrintStream err = System.err;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.beldevel.bvr.thing.ThingFactory;
+import com.beldevel.bvr.thing.ThingType;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
@@ -84,6 +87,26 @@ public class ParserTest {
         assertSame(world.rdf.getResource("Bag"), find(ontology, "rdf:type", bag).object());
         assertEquals("x", find(ontology, "rdf:_1", bag).object().toString());
         assertSame(ex.getResource("car"), find(ontology, "rdf:_2", bag).object());
+    }
+
+    @Test
+    public void slashUriIsATypeOfAResource() {
+        // a URI without a fragment (the resource of its own namespace) may name a class
+        World world = new World("test");
+        world.downloadOntology(new StringReader(HEAD
+            + "<rdf:Description rdf:about='" + EX + "s'><rdf:type rdf:resource='http://example.org/ns/C'/></rdf:Description>\n"
+            + "</rdf:RDF>"));
+        assertEquals("", world.messages(ALL));
+    }
+
+    @Test
+    public void blankNodesUnderXmlBaseReachBaseVISorAsBlankNodes() throws Exception {
+        ThingFactory factory = new ThingFactory();
+        factory.getWorld().downloadOntology(new StringReader(HEAD.replace(">\n", " xml:base='http://example.org/doc'>")
+            + "<rdf:Description rdf:about='#s'><ex:knows rdf:nodeID='b'/></rdf:Description></rdf:RDF>"));
+        Namespace base = factory.getWorld().getNamespaceOfURI("http://example.org/doc");
+        Statement knows = (Statement) base.getStatementsWithoutImports().iterator().next();
+        assertEquals(ThingType.BLANK_ASSET, factory.constructFact(knows, null).getObject().getType());
     }
 
     @Test

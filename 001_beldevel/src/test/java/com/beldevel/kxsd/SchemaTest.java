@@ -101,6 +101,10 @@ public class SchemaTest {
         assertEquals(-1, utc.compareTo(localFar));
         assertEquals(1, localFar.compareTo(utc));
         assertEquals(1, schema.xsd8timeType.create(null, "13:00:00Z").compareTo(schema.xsd8timeType.create(null, "12:00:00Z")));
+        // a time without a time zone lies within 14 hours of UTC either way
+        assertEquals(-2, schema.xsd8timeType.create(null, "12:00:00Z").compareTo(schema.xsd8timeType.create(null, "10:00:00")));
+        assertEquals(-2, schema.xsd8timeType.create(null, "10:00:00").compareTo(schema.xsd8timeType.create(null, "10:30:00Z")));
+        assertEquals(1, schema.xsd8timeType.create(null, "23:00:00").compareTo(schema.xsd8timeType.create(null, "08:00:00Z")));
         assertIncomparable(utc, schema.xsd8dateType.create(null, "2020-01-01Z"));
 
         DurationValue oneMonth = (DurationValue) schema.xsd8durationType.create(null, "P1M");

@@ -90,6 +90,9 @@ public class OwlIncludeTest {
         assertNotNull(find(rete, tf.constructAsset(EX + "B"), subClassOf, tf.constructAsset(EX + "A")));
         assertNotNull(find(rete, tf.constructAsset(EX + "x"), tf.constructAsset(EX + "age"),
                 tf.constructData(XSD + "integer", "42")));
+        // the language tag stays with the plain literal
+        assertNotNull(find(rete, tf.constructAsset(EX + "x"), tf.constructAsset(RDFS + "label"),
+                tf.constructData((String) null, "x@en")));
 
         // the restriction is one anonymous node in all its facts
         Fact onProperty = find(rete, null, tf.constructAsset(OWL + "onProperty"), tf.constructAsset(EX + "p"));

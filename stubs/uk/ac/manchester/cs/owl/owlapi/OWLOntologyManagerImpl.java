@@ -37,7 +37,8 @@ import org.slf4j.LoggerFactory;
  * TripleHandlerFactory: blank nodes as {@code #genid<n>} URIs; literals with
  * their datatype IRI third and their lexical form fourth, a null datatype
  * for plain literals (RDF 1.1 parsers give simple literals the datatype
- * xsd:string, so those count as plain too, and a language tag is dropped).
+ * xsd:string, so those count as plain too; a language tag follows the
+ * lexical form after an "@", as BaseVISor writes plain literals).
  */
 public class OWLOntologyManagerImpl implements OWLOntologyManager {
 
@@ -134,11 +135,15 @@ public class OWLOntologyManagerImpl implements OWLOntologyManager {
             Node object = triple.getObject();
             if (object.isLiteral()) {
                 String datatype = object.getLiteralDatatypeURI();
+                String lexical = object.getLiteralLexicalForm();
                 if (!object.getLiteralLanguage().isEmpty() || XSD_STRING.equals(datatype)) {
                     datatype = null;
                 }
+                if (!object.getLiteralLanguage().isEmpty()) {
+                    lexical = lexical + "@" + object.getLiteralLanguage();
+                }
                 handler.handleTriple(toURI(triple.getSubject()), toURI(triple.getPredicate()),
-                        datatype, object.getLiteralLexicalForm());
+                        datatype, lexical);
             } else {
                 handler.handleTriple(toURI(triple.getSubject()), toURI(triple.getPredicate()), toURI(object));
             }

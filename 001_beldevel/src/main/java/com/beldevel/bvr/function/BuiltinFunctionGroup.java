@@ -1220,7 +1220,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			case INTEGER: {
 				BigInteger number= new BigInteger (parameters[0].toString());
 				BigInteger modulo = new BigInteger(parameters[1].toString());
-				return factory.constructInteger(number.mod(modulo).toString());
+				return factory.constructInteger(number.remainder(modulo).toString());
 			}
 			default:
 				// We should never get here
@@ -1682,7 +1682,8 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				break;
 			}
 			case DECIMAL: {
-				result = parameters[0];
+				BigDecimal roundVal = new BigDecimal(parameters[0].toString()).add(new BigDecimal("0.5")).setScale(0, BigDecimal.ROUND_FLOOR);
+				result = factory.constructData(XML_SCHEMA + "decimal", roundVal.toString());
 				break;
 			}
 			default:
@@ -2409,7 +2410,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				int count = m.groupCount();
 				String groups[] = new String[count];
 				for (int i = 0; i < count; ++i) {
-					String group = m.group(i);
+					String group = m.group(i + 1);
 					groups[i] = group;
 				}
 				String result_str = null;

@@ -28,7 +28,7 @@ public class ReteValidator implements Visitor<ReteNode> {
 		RootNode root = network.getRoot();
 		if (root == null)
 			return;
-		if (token instanceof Fact) {
+		if (token instanceof Unfact) {
 			ReteValidator validator = new ReteValidator((Fact)token, reporter);
 			root.traverse(validator);
 		}

@@ -29,6 +29,7 @@ import org.junit.Test;
 public class DeVISorTest {
 
     private static final String PREFIX = "PREFIX home: <http://www.beldevel.com/ontologies/home#>\n";
+    private static final String RDFS_SUB_CLASS = "http://www.w3.org/2000/01/rdf-schema#subClassOf";
     private static FusekiServer fuseki;
     private static DeVISorClient client;
 
@@ -79,6 +80,42 @@ public class DeVISorTest {
         client.runSparqlUpdateFromString(PREFIX + "DELETE DATA { home:KitchenLamp home:locatedIn home:Kitchen . }");
         assertFalse(client.runSparqlQueryFromString(PREFIX
                 + "SELECT ?r WHERE { home:KitchenLamp home:locatedIn ?r }").contains("Kitchen"));
+
+        // DELETE DATA re-reasons from the store: the deleted type no longer yields inferences
+        client.runSparqlUpdateFromString(PREFIX + "INSERT DATA { home:Probe a home:Sensor . }");
+        client.runSparqlUpdateFromString(PREFIX + "DELETE DATA { home:Probe a home:Sensor . }");
+        client.runSparqlUpdateFromString(PREFIX + "INSERT DATA { home:Sensor <" + RDFS_SUB_CLASS + "> home:Detector . }");
+        assertFalse(client.runSparqlQueryFromString(PREFIX
+                + "SELECT ?t WHERE { home:Probe a ?t }").contains("Detector"));
+    }
+
+    @Test
+    public void ruleBaseHelperTriplesAreNotInferred() throws Exception {
+        BaseVISorManager reasoner = new BaseVISorManager();
+        reasoner.initialize();
+        // an intersection whose list nodes are named: owl2rl's list helper facts have no blank node
+        reasoner.insertFacts("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+                + " xmlns:owl=\"http://www.w3.org/2002/07/owl#\">"
+                + "<owl:Class rdf:about=\"http://www.beldevel.com/ontologies/home#LitLamp\"><owl:intersectionOf rdf:resource=\"http://www.beldevel.com/ontologies/home#L1\"/></owl:Class>"
+                + "<rdf:Description rdf:about=\"http://www.beldevel.com/ontologies/home#L1\"><rdf:first rdf:resource=\"http://www.beldevel.com/ontologies/home#Lamp\"/>"
+                + "<rdf:rest rdf:resource=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#nil\"/></rdf:Description></rdf:RDF>");
+        String inferred = reasoner.runInferenceAndGetDiff();
+        assertTrue(inferred, inferred.contains("LitLamp"));
+        assertFalse(inferred, inferred.contains("_listMember"));
+    }
+
+    @Test
+    public void updatesWorkWithoutOntologies() throws Exception {
+        java.util.Collection<String> ontologies = Configuration.ontologyUris;
+        Configuration.ontologyUris = java.util.Collections.emptySet();
+        try {
+            InferenceStore kb = InferenceStore.getInstance();
+            kb.initialize();
+            kb.executeSparqlUpdate(PREFIX + "INSERT DATA { home:Probe2 a home:Sensor . }");
+            assertTrue(kb.executeSparqlQuery(PREFIX + "SELECT ?t WHERE { home:Probe2 a ?t }").contains("Device"));
+        } finally {
+            Configuration.ontologyUris = ontologies;
+        }
     }
 
     @Test

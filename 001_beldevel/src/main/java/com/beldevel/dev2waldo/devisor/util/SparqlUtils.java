@@ -9,6 +9,8 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.jena.query.QueryException;
+import org.apache.jena.sparql.modify.request.UpdateDataDelete;
+import org.apache.jena.sparql.modify.request.UpdateDeleteWhere;
 import org.apache.jena.sparql.modify.request.UpdateModify;
 import org.apache.jena.update.Update;
 import org.apache.jena.update.UpdateFactory;
@@ -43,6 +45,9 @@ public class SparqlUtils {
 
 	public static boolean containsDeleteOperation(UpdateRequest request) {
 		for (Update u : request.getOperations()) {
+			if (u instanceof UpdateDataDelete || u instanceof UpdateDeleteWhere) {
+				return true;
+			}
 			if (u instanceof UpdateModify) {
 				UpdateModify um = (UpdateModify) u;
 				if (um.hasDeleteClause()) {
