@@ -174,8 +174,9 @@ public class BatchTest {
         + "<object variable=\"s\"/></triple><bind variable=\"g\" index=\"1\"><regex><param variable=\"s\"/>"
         + "<param>(H\\w+) (W\\w+)</param></regex></bind></condition><action><println>group=<param variable=\"g\"/>"
         + " round=<round><param datatype=\"xsd:decimal\">2.5</param></round> mod=<mod><param datatype=\"xsd:integer\">"
-        + "-7</param><param datatype=\"xsd:integer\">-2</param></mod></println></action></rule>\n"));
-    assertTrue(batch(path).contains("group=World round=3.0 mod=-1\n"));
+        + "-7</param><param datatype=\"xsd:integer\">-2</param></mod> sum=<sum><param datatype=\"xsd:short\">2</param>"
+        + "<param datatype=\"xsd:short\">3</param></sum></println></action></rule>\n"));
+    assertTrue(batch(path).contains("group=World round=3.0 mod=-1 sum=5\n"));
   }
 
   @Test

@@ -346,11 +346,10 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 				if (!common.isNumeric()) {
 					return ThingType.INVALID;
 				}
-				if (common != things[i].getType()) {
-					common = common.getCommonNumericType(things[i].getType());
-					if (common == ThingType.INVALID) {
-						return ThingType.INVALID;
-					}
+				// also for equal types: the operations know only the common types
+				common = common.getCommonNumericType(things[i].getType());
+				if (common == ThingType.INVALID) {
+					return ThingType.INVALID;
 				}
 				++validCount;
 			}
