@@ -25,10 +25,6 @@ public class IRI {
         return new IRI(URI.create(str));
     }
 
-    public URI toURI() {
-        return uri;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof IRI && uri.equals(((IRI) obj).uri);

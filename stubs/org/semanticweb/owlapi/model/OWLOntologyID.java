@@ -18,9 +18,4 @@ public class OWLOntologyID {
     public IRI getOntologyIRI() {
         return ontologyIRI;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(ontologyIRI);
-    }
 }

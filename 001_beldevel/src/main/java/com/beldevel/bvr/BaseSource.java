@@ -607,7 +607,9 @@ public class BaseSource implements Cloneable {
         // else
 
         if (jar != null) {
-            if (entry == null || !entry.equals(source.entry)) {
+            // a JarEntry is equal only to itself: compare the jar's and the entry's names
+            if (entry == null || source.entry == null || !entry.getName().equals(source.entry.getName())
+                    || !jar.getName().equals(source.jar.getName())) {
                 return false;
             }
             // else

@@ -101,7 +101,7 @@ public class UserProcAttachmentHandler {
 			switch (state) {
 
 			case INIT:
-				index = line0.indexOf("=");
+				index = line.indexOf("=");
 				if (index > 0) {
 					// checking for name
 					if (line.substring(0, index).trim().equals("name")) {
@@ -117,7 +117,7 @@ public class UserProcAttachmentHandler {
 				break;
 
 			case TYPE:
-				index = line0.indexOf("=");
+				index = line.indexOf("=");
 				name2Type.put(funcGroupName, TYPE_API);
 
 				if (index > 0) {
@@ -149,7 +149,7 @@ public class UserProcAttachmentHandler {
 
 			case NAME:
 				// to consider type=internal optional
-				index = line0.indexOf("=");
+				index = line.indexOf("=");
 				if (index > 0) {
 					// checking for class
 					if (line.substring(0, index).trim().equals("class")) {
@@ -166,7 +166,7 @@ public class UserProcAttachmentHandler {
 				break;
 
 			case CLASS:
-				index = line0.indexOf("=");
+				index = line.indexOf("=");
 				if (index > 0) {
 					if (line.substring(0, index).trim().equals("jar")) {
 						if (line.length() > index + 1) {
@@ -191,7 +191,7 @@ public class UserProcAttachmentHandler {
 				break;
 
 			case MAINJAR:
-				index = line0.indexOf("=");
+				index = line.indexOf("=");
 				if (index > 0 && line.substring(0, index).trim().equals("lib")) {
 					state = ProcAttParseState.DEPENDENTLIB;
 					if (line.length() > index + 1) {

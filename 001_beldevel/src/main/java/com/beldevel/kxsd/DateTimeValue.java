@@ -34,8 +34,6 @@ public class DateTimeValue extends DataValue {
     private static final Pattern gMonthPattern = Pattern.compile("--" + two + zone);
     private static final Pattern timePattern = Pattern.compile(two + ":" + two + ":" + secondsPart + zone);
 
-    private static final BigDecimal secondsPerDay = BigDecimal.valueOf(86400);
-
     private int year = 0;
     private byte month = 1;
     private byte day = 1;

@@ -42,7 +42,6 @@ public class Facet {
 
     protected int code = -1;
     protected String lexical = null;
-    protected boolean fixed = false;
 
     // the facet value: a value of the base type, a number, or a pattern
     private DataValue value = null;
@@ -53,7 +52,6 @@ public class Facet {
 
         this.code = code;
         this.lexical = lexical == null ? "" : lexical;
-        this.fixed = fixed;
     }
 
     // interprets the facet value against the base type; returns the problem, or null

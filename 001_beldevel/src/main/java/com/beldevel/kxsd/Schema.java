@@ -14,8 +14,6 @@ public class Schema implements Logger {
 
     protected World world = null;
 
-    public final BuiltinType xsd8anySimpleType;
-
     public final BuiltinType xsd8stringType;
     public final BooleanType xsd8booleanType;
     public final BuiltinType xsd8decimalType;
@@ -42,12 +40,6 @@ public class Schema implements Logger {
     public final BuiltinType xsd8NameType;
     public final BuiltinType xsd8NCNameType;
     public final BuiltinType xsd8NMTOKENType;
-    public final BuiltinType xsd8IDType;
-    public final BuiltinType xsd8IDREFType;
-    public final BuiltinType xsd8ENTITYType;
-    public final ListType xsd8NMTOKENSType;
-    public final ListType xsd8IDREFSType;
-    public final ListType xsd8ENTITIESType;
 
     public final BuiltinType xsd8integerType;
     public final BuiltinType xsd8nonPositiveIntegerType;
@@ -65,8 +57,6 @@ public class Schema implements Logger {
 
     public final BuiltinType xsd8dateTimeStampType;
 
-    public final InvalidType xsd8invalidType;
-
     public Schema(World world) {
 
         this.world = world;
@@ -75,7 +65,7 @@ public class Schema implements Logger {
         final int replace = WhiteSpaceFacet.REPLACE;
         final int collapse = WhiteSpaceFacet.COLLAPSE;
 
-        xsd8anySimpleType = builtin("anySimpleType",1,preserve,null);
+        builtin("anySimpleType",1,preserve,null);
 
         xsd8stringType = builtin("string",1,preserve,null);
         xsd8booleanType = (BooleanType)register(new BooleanType(this,xsdResource("boolean")));
@@ -103,12 +93,12 @@ public class Schema implements Logger {
         xsd8NameType = builtin("Name",68,collapse,"string");
         xsd8NMTOKENType = builtin("NMTOKEN",69,collapse,"string");
         xsd8NCNameType = builtin("NCName",70,collapse,"string");
-        xsd8IDType = builtin("ID",71,collapse,"string");
-        xsd8IDREFType = builtin("IDREF",72,collapse,"string");
-        xsd8ENTITYType = builtin("ENTITY",73,collapse,"string");
-        xsd8NMTOKENSType = (ListType)register(new ListType(this,xsdResource("NMTOKENS"),xsdResource("NMTOKEN"),true));
-        xsd8IDREFSType = (ListType)register(new ListType(this,xsdResource("IDREFS"),xsdResource("IDREF"),true));
-        xsd8ENTITIESType = (ListType)register(new ListType(this,xsdResource("ENTITIES"),xsdResource("ENTITY"),true));
+        builtin("ID",71,collapse,"string");
+        builtin("IDREF",72,collapse,"string");
+        builtin("ENTITY",73,collapse,"string");
+        register(new ListType(this,xsdResource("NMTOKENS"),xsdResource("NMTOKEN"),true));
+        register(new ListType(this,xsdResource("IDREFS"),xsdResource("IDREF"),true));
+        register(new ListType(this,xsdResource("ENTITIES"),xsdResource("ENTITY"),true));
 
         xsd8integerType = builtin("integer",50,collapse,"decimal");
         xsd8nonPositiveIntegerType = builtin("nonPositiveInteger",51,collapse,"decimal");
@@ -126,7 +116,7 @@ public class Schema implements Logger {
 
         xsd8dateTimeStampType = builtin("dateTimeStamp",85,collapse,"dateTime");
 
-        xsd8invalidType = (InvalidType)register(new InvalidType(this,xsdResource("invalid")));
+        register(new InvalidType(this,xsdResource("invalid")));
     }
 
     private BuiltinType builtin(String name,int code,int whiteSpace,String primitiveName) {

@@ -108,7 +108,11 @@ public class BatchTest {
         + "  public String getName() { return \"twice\"; }\n"
         + "  public boolean hasReturnValue() { return true; }\n"
         + "  public UserFunctionParam call(UserFunctionParam... p) throws UserFunctionException {\n"
-        + "    try { return new com.beldevel.api.procAtt.returnValues.ReturnValueInt(2 * p[0].toIntValue()); }\n"
+        + "    try { if (p[0].getDataType() == ProcAttDataType.URI) return new com.beldevel.api.procAtt.returnValues.ReturnValueURI(p[0].toURIValue());\n"
+        + "      if (p[0].getDataType() == ProcAttDataType.DATETIME) { java.util.GregorianCalendar c = new java.util.GregorianCalendar(\n"
+        + "        java.util.TimeZone.getTimeZone(\"Asia/Tokyo\")); c.setTimeInMillis(p[0].toDatetime().getTimeInMillis());\n"
+        + "        return new com.beldevel.api.procAtt.returnValues.ReturnValueDatetime(c); }\n"
+        + "      return new com.beldevel.api.procAtt.returnValues.ReturnValueInt(2 * p[0].toIntValue()); }\n"
         + "    catch (Exception e) { throw new UserFunctionException(e); } }\n"
         + "  public int exactNumParams() { return 1; }\n"
         + "  public int leastNumParams() { return -1; }\n"
@@ -123,15 +127,31 @@ public class BatchTest {
       out.write(Files.readAllBytes(new File(classes, "demo/Twice.class").toPath()));
       out.closeEntry();
     }
-    String desc = write("procAtt.txt", "# a user function group\nname=demo\ntype=api\nclass=demo.Twice\njar="
+    String desc = write("procAtt.txt", "# a user function group, lines indented\nname=demo\n  type=api\n  class=demo.Twice\n  jar="
         + jar.getPath() + "\n");
+    // a URI no prefix abbreviates, and an xsd:dateTimeStamp (same instant, whatever the zones), pass through
     String path = write("pa.bvr", doc(triple("ex:a", "ex:n", "datatype=\"xsd:int\">21")
+        + triple("ex:b", "ex:n", "resource=\"urn:isbn:1\">")
+        + triple("ex:c", "ex:n", "datatype=\"xsd:dateTimeStamp\">2020-03-04T05:06:07Z")
         + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:n\"/>"
         + "<object variable=\"n\"/></triple><bind variable=\"m\"><twice><param variable=\"n\"/></twice></bind>"
         + "</condition><action><assert><subject variable=\"x\"/><predicate resource=\"ex:twice\"/>"
         + "<object variable=\"m\"/></assert></action></rule>\n"));
-    String report = batch("-inferred_facts", "-procAtt_file=" + desc, path);
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+    String report;
+    try {
+      report = batch("-inferred_facts", "-procAtt_file=" + desc, path);
+    } finally {
+      java.util.TimeZone.setDefault(zone);
+    }
     assertTrue(report, report.contains("[ " + EX + "a, " + EX + "twice, 42 ]"));
+    assertTrue(report, report.contains("[ " + EX + "b, " + EX + "twice, urn:isbn:1 ]"));
+    assertTrue(report, report.contains("[ " + EX + "c, " + EX + "twice, 2020-03-04T05:06:07Z ]"));
+    // a call with more parameters than the function takes is an error
+    String extra = write("pa2.bvr", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)
+        .replace("<param variable=\"n\"/></twice>", "<param variable=\"n\"/><param variable=\"n\"/></twice>"));
+    assertFalse(batch("-inferred_facts", "-procAtt_file=" + desc, extra).contains("twice"));
   }
 
   @Test

@@ -69,6 +69,17 @@ public class BoxTurtleIncludeTest {
 	}
 
 	@Test
+	public void includeByFileUrl() throws Exception {
+		// A file: URL of a BoxTurtle file (content type unknown) is read like its path.
+		File bvr = new File(document(FAMILY));
+		String text = new String(Files.readAllBytes(bvr.toPath()), StandardCharsets.UTF_8);
+		String bt = text.replaceAll("(?s).*path=\"([^\"]*)\".*", "$1");
+		Files.write(bvr.toPath(), text.replace("path=\"" + bt, "url=\"" + new File(bt).toURI())
+				.getBytes(StandardCharsets.UTF_8));
+		assertFalse(new BaseCompiler(new Configuration()).compile(bvr.getPath()) instanceof NullFactory);
+	}
+
+	@Test
 	public void syntaxErrorFailsInclude() throws Exception {
 		// The translator reports the error and gives no BVR text.
 		final ArrayList<String> errors = new ArrayList<String>();

@@ -39,7 +39,7 @@ public class TranslationUtil {
 		// Sanity checks
 		int size = conn.getContentLength();
 		if (contentType != null) {
-			if (!contentType.startsWith("text/")) {
+			if (!contentType.startsWith("text/") && !contentType.equals("content/unknown")) {
 				// Before give up...
 				conn.getInputStream().close();
 				throw new IOException("Expecting a text file, but the input content type is ***" + contentType + "***");

@@ -3,6 +3,7 @@ package com.beldevel.bvr.function;
 import com.beldevel.api.procAtt.ProcAttDataType;
 import com.beldevel.api.procAtt.UserFunctionException;
 import com.beldevel.api.procAtt.UserFunctionParam;
+import com.beldevel.bvr.thing.LargeAsset;
 import com.beldevel.bvr.thing.OtherData;
 import com.beldevel.bvr.thing.SmallAsset;
 import com.beldevel.bvr.thing.Thing;
@@ -14,6 +15,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * The Class FuncArgReturnValueImpl.
@@ -75,6 +77,7 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
 			dt = ProcAttDataType.STRING;
 			break;
 		case DATETIME:
+		case DATETIMESTAMP:
 			dt = ProcAttDataType.DATETIME;
 			break;
 		case SMALL_ASSET:
@@ -298,7 +301,7 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
 			case SMALL_ASSET:
 				return new URI(((SmallAsset)t).getURI(tf));
 			case LARGE_ASSET:
-				return new URI(((SmallAsset)t).getURI(tf));
+				return new URI(((LargeAsset)t).getURI(tf));
 			default:
 				throw new UserFunctionException(typeMismatchString("uri", t.getType().getName()));
 			}
@@ -316,7 +319,10 @@ public class FuncArgReturnValueImpl implements UserFunctionParam {
 		if (t != null && t != Thing.invalid) {
 			if (t.getType() == ThingType.DATETIME || t.getType() == ThingType.DATETIMESTAMP) {
 				DateTimeValue dtv = t.toDateTime();
-				return new GregorianCalendar(dtv.getYear(),dtv.getMonth() - 1,dtv.getDay(),dtv.getHour(),dtv.getMinute(),dtv.getSecond());
+				GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+				cal.clear();
+				cal.set(dtv.getYear(),dtv.getMonth() - 1,dtv.getDay(),dtv.getHour(),dtv.getMinute(),dtv.getSecond());
+				return cal;
 			}
 			throw new UserFunctionException(typeMismatchString("datetime", t.getType().getName()));
 		}

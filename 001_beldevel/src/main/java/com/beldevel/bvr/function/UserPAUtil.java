@@ -15,6 +15,7 @@ import com.beldevel.kxsd.DateTimeValue;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Utilities class for the ProcAtt package. */
 public class UserPAUtil 
@@ -61,7 +62,8 @@ public class UserPAUtil
             return tf.constructAsset(p.toURIValue().toString());
         case DATETIME :
             {
-                GregorianCalendar greg_dt = p.toDatetime();
+                GregorianCalendar greg_dt = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+                greg_dt.setTimeInMillis(p.toDatetime().getTimeInMillis());
 
         		DateTimeValue dtv = new DateTimeValue(greg_dt.get(GregorianCalendar.YEAR),
         	             (byte)(greg_dt.get(GregorianCalendar.MONTH) + 1),
@@ -93,9 +95,15 @@ public class UserPAUtil
                 
                 int minParams, nParams;
                 if ((minParams = uf.leastNumParams()) != -1) {
-                    if (funcCall.getArgumentCount() < minParams) return false;
+                    if (funcCall.getArgumentCount() < minParams) {
+                        logger.error("The " + uf.getName() + " function must have at least " + minParams + " parameters.");
+                        return false;
+                    }
                 } else if ((nParams = uf.exactNumParams()) != -1) {
-                    if (funcCall.getArgumentCount() != nParams) return false;
+                    if (funcCall.getArgumentCount() != nParams) {
+                        logger.error("The " + uf.getName() + " function must have " + nParams + " parameters.");
+                        return false;
+                    }
                 }
                     
                 return uf.check();

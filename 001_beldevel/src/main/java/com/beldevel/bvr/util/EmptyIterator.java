@@ -20,10 +20,4 @@ public class EmptyIterator<E> implements Iterator<E>
   {
     throw new NoSuchElementException();
   }
-
-  public void remove()
-    throws UnsupportedOperationException
-  {
-    throw new UnsupportedOperationException();
-  }
 }

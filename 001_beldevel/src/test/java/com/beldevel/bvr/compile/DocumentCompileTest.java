@@ -11,12 +11,15 @@ import com.beldevel.bvr.thing.Thing;
 import com.beldevel.bvr.thing.ThingFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -107,13 +110,20 @@ public class DocumentCompileTest {
     String config = write("bvrconfig.xml", "<configuration><source name=\"extra\" file=\""
         + named + "\"/></configuration>");
     // the second file is relative to the including one; the named source comes from the configuration
+    // and a third is an entry of a jar
+    File jar = new File(folder.getRoot(), "rules.jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+      out.putNextEntry(new JarEntry("injar.bvr"));
+      out.write(doc(rule("name=\"fromJar\"", "p", "jarred")).getBytes(StandardCharsets.UTF_8));
+    }
     String path = write("main.bvr", doc("<include relativePath=\"second.bvr\"><exclude>"
         + "<namedRule name=\"dropped\"/><namedGroup name=\"g2\"/></exclude></include>\n"
-        + "<include name=\"extra\"/>\n"));
+        + "<include name=\"extra\"/>\n<include jar=\"" + jar.getPath() + "\" path=\"injar.bvr\"/>\n"));
     ReteNet net = run(path, new Configuration(config));
     assertTrue(net != null);
     assertTrue(has(net, "b", "kept", "a"));
     assertTrue(has(net, "b", "named", "a"));
+    assertTrue(has(net, "b", "jarred", "a"));
     assertFalse(has(net, "b", "dropped", "a"));
     assertFalse(has(net, "b", "grouped", "a"));
   }
