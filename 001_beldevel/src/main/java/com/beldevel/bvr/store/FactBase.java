@@ -240,7 +240,7 @@ public abstract class FactBase implements Iterable<Fact> {
 		}
 		else {
 			sb.append(" rdf:").append(attribute).append("=\"");
-			sb.append(escape(factory.getFullString(asset))).append('"');
+			sb.append(ThingFactory.escapeXML(factory.getFullString(asset))).append('"');
 		}
 	}
 
@@ -269,7 +269,7 @@ public abstract class FactBase implements Iterable<Fact> {
 		}
 		else {
 			tag = "ns:" + local;
-			declaration = " xmlns:ns=\"" + escape(namespace) + "\"";
+			declaration = " xmlns:ns=\"" + ThingFactory.escapeXML(namespace) + "\"";
 		}
 		sb.append("    <").append(tag).append(declaration);
 		Thing object = fact.getObject();
@@ -290,7 +290,7 @@ public abstract class FactBase implements Iterable<Fact> {
 		else if (data != null && data.getType().isXSD()) {
 			sb.append(" rdf:datatype=\"").append(Abbr.xsdName).append(data.getType()).append('"');
 		}
-		sb.append('>').append(escape(text));
+		sb.append('>').append(ThingFactory.escapeXML(text));
 		sb.append("</").append(tag).append(">\n");
 	}
 
@@ -316,22 +316,5 @@ public abstract class FactBase implements Iterable<Fact> {
 			start++;
 		}
 		return start;
-	}
-
-	/** Escapes the XML special characters of text or attribute values. */
-	private static String escape(String text) {
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.beldevel.n3LikeRules.ruleGen;
 
+import com.beldevel.bvr.thing.ThingFactory;
+
 import java.util.Map;
 
 /**
@@ -20,26 +22,7 @@ public class BvrUtil {
 			if (entry.getKey().length() > 0) {
 				sb.append(':').append(entry.getKey());
 			}
-			sb.append("=\"").append(escape(entry.getValue())).append("\"\n");
-		}
-		return sb.toString();
-	}
-
-	/**
-	 * @param text - text for an attribute value or element content
-	 * @return - the text with the XML special characters replaced by entity references
-	 */
-	static String escape(String text) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			default: sb.append(c); break;
-			}
+			sb.append("=\"").append(ThingFactory.escapeXML(entry.getValue())).append("\"\n");
 		}
 		return sb.toString();
 	}

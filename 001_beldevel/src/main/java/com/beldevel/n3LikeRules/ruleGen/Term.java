@@ -1,5 +1,7 @@
 package com.beldevel.n3LikeRules.ruleGen;
 
+import com.beldevel.bvr.thing.ThingFactory;
+
 /**
  * A term of a BoxTurtle triple: a resource (full IRI or prefixed name),
  * a variable, or a literal with an optional datatype or language.
@@ -54,19 +56,19 @@ public class Term {
 		sb.append('<').append(tag);
 		switch (kind) {
 		case RESOURCE:
-			sb.append(" resource=\"").append(BvrUtil.escape(value)).append("\"/>\n");
+			sb.append(" resource=\"").append(ThingFactory.escapeXML(value)).append("\"/>\n");
 			break;
 		case VARIABLE:
-			sb.append(" variable=\"").append(BvrUtil.escape(value)).append("\"/>\n");
+			sb.append(" variable=\"").append(ThingFactory.escapeXML(value)).append("\"/>\n");
 			break;
 		default:
 			if (datatype != null) {
-				sb.append(" datatype=\"").append(BvrUtil.escape(datatype)).append('"');
+				sb.append(" datatype=\"").append(ThingFactory.escapeXML(datatype)).append('"');
 			}
 			if (lang != null) {
-				sb.append(" xml:lang=\"").append(BvrUtil.escape(lang)).append('"');
+				sb.append(" xml:lang=\"").append(ThingFactory.escapeXML(lang)).append('"');
 			}
-			sb.append('>').append(BvrUtil.escape(value));
+			sb.append('>').append(ThingFactory.escapeXML(value));
 			sb.append("</").append(tag).append(">\n");
 			break;
 		}
