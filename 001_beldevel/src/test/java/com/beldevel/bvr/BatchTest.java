@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.beldevel.bvr.compile.BaseParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,9 @@ import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.riot.Lang;
 import org.apache.jena.riot.RDFDataMgr;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -151,7 +156,19 @@ public class BatchTest {
     // a call with more parameters than the function takes is an error
     String extra = write("pa2.bvr", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)
         .replace("<param variable=\"n\"/></twice>", "<param variable=\"n\"/><param variable=\"n\"/></twice>"));
-    assertFalse(batch("-inferred_facts", "-procAtt_file=" + desc, extra).contains("twice"));
+    final List<String> errors = new ArrayList<>();
+    AppenderSkeleton appender = new AppenderSkeleton() {
+      protected void append(LoggingEvent event) { errors.add(event.getRenderedMessage()); }
+      public void close() { }
+      public boolean requiresLayout() { return false; }
+    };
+    Logger.getLogger(BaseParser.class).addAppender(appender);
+    try {
+      assertTrue(batch("-inferred_facts", "-procAtt_file=" + desc, extra).contains("Unable to process " + extra));
+    } finally {
+      Logger.getLogger(BaseParser.class).removeAppender(appender);
+    }
+    assertTrue(errors.toString(), errors.toString().contains("The twice function must have 1 parameters."));
   }
 
   @Test
@@ -203,8 +220,20 @@ public class BatchTest {
   public void highReteValidationOnlyFlagsRetractedFacts() throws Exception {
     String config = write("cfg.xml", "<configuration><parameter name=\"ReteValidationLevel\" value=\"HIGH\"/>"
         + "</configuration>\n");
-    String report = batch("-config=" + config, "-inferred_facts", "examples/family.bvr");
-    assertTrue(report, report.contains("#grandparentOf, http://example.org/family#carol ]"));
+    // one rule retracts a fact that the other joins on; validation then finds it in no token
+    String path = write("rv.bvr", doc(triple("ex:a", "ex:p", "resource=\"ex:b\">")
+        + triple("ex:a", "ex:q", "resource=\"ex:c\">")
+        + "<rule name=\"join\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:p\"/>"
+        + "<object variable=\"y\"/></triple><triple><subject variable=\"x\"/><predicate resource=\"ex:q\"/>"
+        + "<object variable=\"z\"/></triple></condition><action><assert><subject variable=\"y\"/>"
+        + "<predicate resource=\"ex:r\"/><object variable=\"z\"/></assert></action></rule>\n"
+        + "<rule name=\"drop\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:p\"/>"
+        + "<object variable=\"y\"/></triple></condition><action><retract><subject variable=\"x\"/>"
+        + "<predicate resource=\"ex:q\"/><object resource=\"ex:c\"/></retract></action></rule>\n"));
+    String report = batch("-config=" + config, "-final_facts", path);
+    assertTrue(report, report.contains("[ " + EX + "a, " + EX + "p, " + EX + "b ]"));
+    assertFalse(report, report.contains(EX + "q"));
+    assertFalse(report, report.contains(EX + "r"));
     assertFalse(report, report.contains("Error: The fact"));
   }
 

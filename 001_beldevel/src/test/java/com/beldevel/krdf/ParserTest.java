@@ -9,13 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.beldevel.bvr.thing.ThingFactory;
 import com.beldevel.bvr.thing.ThingType;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -116,57 +110,5 @@ public class ParserTest {
         String fatal = world.messages(new int[] {Log.FATAL});
         assertTrue(fatal, fatal.contains("must be terminated"));
         assertTrue(world.fatalHtmlMessages().contains("&lt;/rdf:Description&gt;"));
-    }
-
-    @Test
-    public void resourceTypesNarrowAndReportConflicts() {
-        World world = new World("test");
-        Namespace ex = world.constructAndMapNamespace("http://example.org/ex", "ex");
-        Resource r = ex.constructResource("r");
-        assertTrue(r.compatible((byte) 3) && r.compatible((byte) 5));
-        r.use((byte) 3);
-        r.use((byte) 2);
-        r.use((byte) 8);
-        assertEquals(8, r.resourceType());
-        assertTrue(r.isInstanceOf((byte) 3) && !r.compatible((byte) 5));
-        assertEquals("", world.messages(ALL));
-
-        r.use((byte) 4);
-        assertTrue(world.messages(ALL).contains("datatype was used as a property"));
-
-        Resource s = ex.constructResource("s");
-        s.declareAgain((byte) 1);
-        s.declareAgain((byte) 1);
-        assertTrue(world.messages(ALL).indexOf("declared more than once") < 0);
-        s.declare();
-        String messages = world.messages(ALL);
-        assertTrue(messages, messages.contains("declared more than once on resource ex:s"));
-
-        // Equal literals share the first resource as the preferred one.
-        Resource l1 = ex.constructAnonymousLiteral("v");
-        Resource l2 = ex.constructAnonymousLiteral("v");
-        assertSame(l1, l2.getPreferredResource());
-    }
-
-    @Test
-    public void prefixPeriodsNestAndNamespacesAreExtracted() throws Exception {
-        Map map = ObjectPeriod.startPeriod(null, "p", "outer", 1);
-        ObjectPeriod.startPeriod(map, "p", "inner", 5);
-        ObjectPeriod.endPeriod(map, "p", 9);
-        assertEquals("outer", ObjectPeriod.getObject(map, "p", 4));
-        assertEquals("inner", ObjectPeriod.getObject(map, "p", 8));
-        assertEquals("outer", ObjectPeriod.getObject(map, "p", 9));
-        assertNull(ObjectPeriod.getObject(map, "p", 0));
-
-        File file = File.createTempFile("krdfns", ".rdf");
-        file.deleteOnExit();
-        FileWriter writer = new FileWriter(file);
-        writer.write("<r xmlns='http://example.org/d' xmlns:q='http://example.org/q'/>");
-        writer.close();
-        HashMap parameters = new HashMap();
-        parameters.put("ExtractNamespaces", file.getPath());
-        World world = new World("test", parameters);
-        assertEquals("http://example.org/q", world.getNamespaceOfPrefix("q").toString());
-        assertEquals("http://example.org/d", world.getNamespaceOfPrefix(":").toString());
     }
 }

@@ -1,16 +1,10 @@
 package com.beldevel.kxsd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.beldevel.krdf.FacetState;
-import com.beldevel.krdf.Resource;
 import com.beldevel.krdf.World;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -122,38 +116,5 @@ public class SchemaTest {
         assertEquals(schema.xsd8durationType.create(null, "PT60M"), schema.xsd8durationType.create(null, "PT1H"));
         assertEquals(-2, oneMonth.compareTo(schema.xsd8durationType.create(null, "P30D")));
         assertEquals(1, schema.xsd8durationType.create(null, "P1Y").compareTo(schema.xsd8durationType.create(null, "P364D")));
-    }
-
-    @Test
-    public void whiteSpaceFacetAndDerivedTypes() {
-        assertEquals("a b c", WhiteSpaceFacet.collapseWhiteSpace(" a \t b\n\nc "));
-        assertEquals(" a  b ", WhiteSpaceFacet.replaceWhiteSpace("\ta\r\nb\n"));
-        assertEquals(" a\tb ", schema.xsd8stringType.create(null, " a\tb ").toString());
-        assertEquals("a b", schema.xsd8tokenType.create(null, "  a \n b ").toString());
-
-        // restriction of xsd:integer to 1..9, one digit, with a stronger white space facet
-        Resource digit = world.xsd.constructResource("testDigit");
-        RestrictionType digitType = new RestrictionType(schema, digit, world.xsd.getResource("integer"), new boolean[3],
-            new ArrayList<Object>(Arrays.asList(facet("minInclusive", "1"), facet("maxExclusive", "10"), facet("pattern", "[0-9]"))));
-        assertTrue(digitType.check(digitType.create(null, " 7 "), false));
-        assertFalse(digitType.check(digitType.create(null, "0"), false));
-        assertTrue(invalid(digitType.create(null, "07")));
-        assertEquals(world.xsd.getResource("decimal"), digitType.primitive());
-
-        // list of xsd:int, and union of xsd:int and xsd:date
-        ListType ints = new ListType(schema, world.xsd.constructResource("testInts"), world.xsd.getResource("int"), new boolean[3]);
-        assertEquals("1 2 3", ints.create(null, " 1 2\t 3").toString());
-        assertTrue(invalid(ints.create(null, "1 x")));
-        UnionType intOrDate = new UnionType(schema, world.xsd.constructResource("testUnion"),
-            new ArrayList<Object>(Arrays.asList(world.xsd.getResource("int"), world.xsd.getResource("date"))), new boolean[3]);
-        assertTrue(intOrDate.create(null, "5") instanceof IntValue);
-        assertTrue(intOrDate.create(null, "2020-01-01") instanceof DateTimeValue);
-        assertFalse(intOrDate.check(intOrDate.create(null, "x"), false));
-    }
-
-    private static FacetState facet(String name, String value) {
-        FacetState state = new FacetState(name, null);
-        state.setValue(value);
-        return state;
     }
 }

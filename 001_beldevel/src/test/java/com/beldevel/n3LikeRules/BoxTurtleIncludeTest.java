@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,9 +50,9 @@ public class BoxTurtleIncludeTest {
 		return bvr.getPath();
 	}
 
-	@Test
-	public void includedRuleInfersFact() throws Exception {
-		BaseFactory bf = new BaseCompiler(new Configuration()).compile(document(FAMILY));
+	/** Compile and run the document; assert that the included rule inferred its one fact */
+	private static void assertGrandparentInferred(String document) throws Exception {
+		BaseFactory bf = new BaseCompiler(new Configuration()).compile(document);
 		assertFalse(bf instanceof NullFactory);
 		ReteNet rn = bf.constructReteNet(false, false);
 		bf.assertFacts(rn);
@@ -69,6 +70,11 @@ public class BoxTurtleIncludeTest {
 	}
 
 	@Test
+	public void includedRuleInfersFact() throws Exception {
+		assertGrandparentInferred(document(FAMILY));
+	}
+
+	@Test
 	public void includeByFileUrl() throws Exception {
 		// A file: URL of a BoxTurtle file (content type unknown) is read like its path.
 		File bvr = new File(document(FAMILY));
@@ -76,7 +82,30 @@ public class BoxTurtleIncludeTest {
 		String bt = text.replaceAll("(?s).*path=\"([^\"]*)\".*", "$1");
 		Files.write(bvr.toPath(), text.replace("path=\"" + bt, "url=\"" + new File(bt).toURI())
 				.getBytes(StandardCharsets.UTF_8));
-		assertFalse(new BaseCompiler(new Configuration()).compile(bvr.getPath()) instanceof NullFactory);
+		assertGrandparentInferred(bvr.getPath());
+	}
+
+	@Test
+	public void literalsAndPrefixesKeepTheirMeaning() throws Exception {
+		BaseFactory bf = new BaseCompiler(new Configuration()).compile(document(
+				"@prefix ex: <http://example.org/ns#> .\n"
+				+ "@prefix : <http://example.org/local#> .  # the empty prefix\n"
+				+ ":ann ex:note \"a \\\"b\\\" & <c>\" .\n"
+				+ "ex:ann ex:name \"Ann\"@en .\n"
+				+ "ex:ann ex:age \"7\"^^<http://www.w3.org/2001/XMLSchema#int> .\n"
+				+ "ex:ann ex:height 1.25 . ex:ann ex:rank -3 . ex:ann ex:weight 2e1 . ex:ann ex:ok true .\n"));
+		ReteNet rn = bf.constructReteNet(false, false);
+		bf.assertFacts(rn);
+		rn.run();
+		// the empty prefix, and escapes in a string
+		String facts = rn.getFactBase().toExpanded(rn.getAbbreviations());
+		assertTrue(facts, facts.contains("[ http://example.org/local#ann, http://example.org/ns#note, a \"b\" & <c> ]"));
+		// each literal keeps its value and datatype
+		TreeSet<String> objects = new TreeSet<String>();
+		for (Fact fact : rn.getFacts())
+			objects.add(fact.getObject() + "^" + fact.getObject().getType());
+		assertEquals("[-3^integer, 1.25^decimal, 2.0E1^double, 7^int, Ann^string, a \"b\" & <c>^plain, true^boolean]",
+				objects.toString());
 	}
 
 	@Test

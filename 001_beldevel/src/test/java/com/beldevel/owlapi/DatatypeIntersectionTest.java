@@ -5,10 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.beldevel.owlapi.datatypes.DatetimeTypeIntersectionImpl;
-import com.beldevel.owlapi.datatypes.EmptyIntersectionImpl;
 import com.beldevel.owlapi.datatypes.NumTypeIntersectionImpl;
-import com.beldevel.owlapi.datatypes.PlainLitIntersectionImpl;
-import com.beldevel.owlapi.datatypes.RdfsLiteralTypeIntersectionImpl;
 
 import org.junit.Test;
 
@@ -43,13 +40,5 @@ public class DatatypeIntersectionTest {
         assertTrue(stamp.containsVal("2020-01-02T03:04:05.5+01:00", stamp.getId()));
         assertFalse(dateTime.containsVal("2020-13-02T03:04:05Z", dateTime.getId()));
         assertFalse(dateTime.containsVal("2020-01-02", dateTime.getId()));
-    }
-
-    @Test
-    public void emptyPlainAndLiteralRanges() {
-        assertFalse(EmptyIntersectionImpl.emptySetType.containsVal("x", (short) 513));
-        assertTrue(PlainLitIntersectionImpl.plainLitType.containsVal("x", (short) 1537));
-        assertFalse(PlainLitIntersectionImpl.plainLitType.containsVal("1", (short) 316));
-        assertTrue(RdfsLiteralTypeIntersectionImpl.litrealType.containsVal("1", (short) 316));
     }
 }

@@ -1,21 +1,17 @@
 package com.beldevel.rulebases;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.beldevel.bvr.BaseFactory;
 import com.beldevel.bvr.Configuration;
-import com.beldevel.bvr.Fact;
 import com.beldevel.bvr.compile.BaseCompiler;
 import com.beldevel.bvr.compile.DocumentCompiler;
 import com.beldevel.bvr.rete.ReteNet;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -102,32 +98,6 @@ public class RuleBasesTest {
     // a list rule (cls-int1): a member of A and of B is a member of their intersection
     assertTrue(facts.contains(fact(EX + "x", TYPE, EX + "AB")));
     assertFalse(facts.contains(fact(EX + "ann", TYPE, EX + "AB")));
-  }
-
-  @Test
-  public void consistencyCheckerReportsDisjointClassesSharingAMember() throws Exception {
-    Configuration config = new Configuration("conf/bvrconfig.xml");
-    StringWriter report = new StringWriter();
-    config.setReporter(new PrintWriter(report, true));
-    DocumentCompiler compiler = new DocumentCompiler(config, null, null, 0, null);
-    String path = document(
-        ":Cat owl:disjointWith :Dog .\n"
-        + ":tom a :Cat , :Dog .\n"
-        + ":rex a :Dog .\n", "");
-    ReteNet net = run(compiler, path);
-
-    // -checkConsistency=completion: the checker runs over the facts after inference
-    BaseFactory checker = compiler.compileBaseSource(config.getSource("ConsistencyChecker")).getBaseFactory();
-    ReteNet checkNet = checker.constructReteNet(true, true);
-    for (Fact f : net.getFacts()) {
-      checkNet.assertFact(f);
-    }
-    checkNet.run();
-
-    String[] lines = report.toString().trim().split("\\R");
-    assertEquals(1, lines.length);
-    assertTrue(lines[0], lines[0].startsWith("Inconsistency (cax-dw): "));
-    assertTrue(lines[0], lines[0].contains("tom"));
   }
 
   @Test

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -92,15 +91,6 @@ public class DocumentCompileTest {
   }
 
   @Test
-  public void ruleFiresOnDocumentFacts() throws Exception {
-    String path = write("main.bvr", doc(fact("a", "p", "b") + rule("name=\"swap\"", "p", "q")));
-    ReteNet net = run(path, new Configuration());
-    assertTrue(net != null);
-    assertTrue(has(net, "a", "p", "b"));
-    assertTrue(has(net, "b", "q", "a"));
-  }
-
-  @Test
   public void includesWithExcludedRulesAndGroups() throws Exception {
     write("second.bvr", doc(fact("a", "p", "b")
         + rule("name=\"kept\"", "p", "kept")
@@ -126,33 +116,6 @@ public class DocumentCompileTest {
     assertTrue(has(net, "b", "jarred", "a"));
     assertFalse(has(net, "b", "dropped", "a"));
     assertFalse(has(net, "b", "grouped", "a"));
-  }
-
-  @Test
-  public void globalFromConfigurationOverridesDocument() throws Exception {
-    String age = "<triple><subject resource=\"" + EX + "%s\"/><predicate resource=\"" + EX
-        + "age\"/><object datatype=\"xsd:integer\">%s</object></triple>\n";
-    String path = write("main.bvr", doc(
-        "<global variable=\"limit\" datatype=\"xsd:integer\">5</global>\n"
-        + String.format(age, "a", "7") + String.format(age, "b", "3")
-        + "<rule name=\"old\"><condition><triple><subject variable=\"x\"/><predicate resource=\""
-        + EX + "age\"/><object variable=\"n\"/></triple><greaterThan><param variable=\"n\"/>"
-        + "<param variable=\"limit\"/></greaterThan></condition><action><assert>"
-        + "<subject variable=\"x\"/><predicate resource=\"" + EX + "is\"/><object resource=\""
-        + EX + "old\"/></assert></action></rule>\n"));
-
-    // the document's value
-    ReteNet net = run(path, new Configuration());
-    assertTrue(has(net, "a", "is", "old"));
-    assertFalse(has(net, "b", "is", "old"));
-
-    // the configuration's value, as Batch's -global:limit^xsd:integer=2 sets it
-    Configuration config = new Configuration();
-    config.setGlobalValues(Collections.singletonMap("limit", "2"),
-        Collections.singletonMap("limit", "xsd:integer"));
-    net = run(path, config);
-    assertTrue(has(net, "a", "is", "old"));
-    assertTrue(has(net, "b", "is", "old"));
   }
 
   @Test

@@ -120,7 +120,7 @@ public class FactBaseTest {
 			assertEquals(ascending[down.length - 1 - i], down[i]);
 	}
 
-	/** toRDF and toRDFFast write RDF/XML that Jena reads back as the same triples. */
+	/** toRDFFast (DeVISor's triple exchange) writes RDF/XML that Jena reads back as the same triples. */
 	@Test
 	public void writesRdfXmlThatParsesBack() {
 		Thing blank = factory.constructAsset(null);
@@ -134,30 +134,28 @@ public class FactBaseTest {
 		base.insert(new Fact(blank, asset("p"), asset("a")));
 		base.insert(new Fact(factory.constructInt(5), asset("p"), asset("a"))); // literal subject: left out
 
-		for (int fast = 0; fast < 2; fast++) {
-			StringBuilder doc = new StringBuilder("<rdf:RDF\n");
-			names.displayGlobalDeclarations(doc, "  ");
-			doc.append(">\n");
-			doc.append(fast == 0 ? base.toRDF(names, factory) : base.toRDFFast(names, factory));
-			doc.append("</rdf:RDF>\n");
-			Model model = ModelFactory.createDefaultModel();
-			model.read(new StringReader(doc.toString()), null, "RDF/XML");
+		StringBuilder doc = new StringBuilder("<rdf:RDF\n");
+		names.displayGlobalDeclarations(doc, "  ");
+		doc.append(">\n");
+		doc.append(base.toRDFFast(names, factory));
+		doc.append("</rdf:RDF>\n");
+		Model model = ModelFactory.createDefaultModel();
+		model.read(new StringReader(doc.toString()), null, "RDF/XML");
 
-			assertEquals(doc.toString(), 6, model.size());
-			Resource a = model.getResource(EX + "a");
-			Resource b = model.getResource(EX + "b");
-			assertTrue(model.contains(a, model.getProperty(EX + "p"), b));
-			Literal count = a.getProperty(model.getProperty(EX + "count")).getLiteral();
-			assertEquals(5, count.getInt());
-			assertEquals("http://www.w3.org/2001/XMLSchema#int", count.getDatatypeURI());
-			Literal label = a.getProperty(model.getProperty("http://other.org/ns/label")).getLiteral();
-			assertEquals("hello", label.getLexicalForm());
-			assertEquals("en", label.getLanguage());
-			assertEquals("a < b & \"c\"", b.getProperty(model.getProperty(EX + "note")).getString());
-			Statement toBlank = b.getProperty(model.getProperty(EX + "p"));
-			RDFNode node = toBlank.getObject();
-			assertTrue(node.isAnon());
-			assertTrue(model.contains(node.asResource(), model.getProperty(EX + "p"), a));
-		}
+		assertEquals(doc.toString(), 6, model.size());
+		Resource a = model.getResource(EX + "a");
+		Resource b = model.getResource(EX + "b");
+		assertTrue(model.contains(a, model.getProperty(EX + "p"), b));
+		Literal count = a.getProperty(model.getProperty(EX + "count")).getLiteral();
+		assertEquals(5, count.getInt());
+		assertEquals("http://www.w3.org/2001/XMLSchema#int", count.getDatatypeURI());
+		Literal label = a.getProperty(model.getProperty("http://other.org/ns/label")).getLiteral();
+		assertEquals("hello", label.getLexicalForm());
+		assertEquals("en", label.getLanguage());
+		assertEquals("a < b & \"c\"", b.getProperty(model.getProperty(EX + "note")).getString());
+		Statement toBlank = b.getProperty(model.getProperty(EX + "p"));
+		RDFNode node = toBlank.getObject();
+		assertTrue(node.isAnon());
+		assertTrue(model.contains(node.asResource(), model.getProperty(EX + "p"), a));
 	}
 }

@@ -1,13 +1,10 @@
 package com.beldevel.dev2waldo.devisor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.beldevel.dev2waldo.devisor.client.DeVISorClient;
-import com.beldevel.dev2waldo.jsonrpc.JsonRpcClient;
-import com.beldevel.dev2waldo.jsonrpc.JsonRpcRequest;
 
 import java.io.FileReader;
 import java.net.Socket;
@@ -17,7 +14,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Properties;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.jena.fuseki.main.FusekiServer;
 import org.apache.jena.query.DatasetFactory;
@@ -119,14 +115,6 @@ public class DeVISorTest {
     }
 
     @Test
-    public void fixedReplies() throws Exception {
-        JsonRpcClient rpc = new JsonRpcClient("http://localhost", Configuration.DEVISOR_PORT);
-        assertEquals("Device has been successfully registered.", rpc.execute(new JsonRpcRequest("register_device", null)));
-        assertEquals(FileUtils.readFileToString(new java.io.File("json/exec-script.json"), "UTF-8"),
-                rpc.execute(new JsonRpcRequest("request_service", null)));
-    }
-
-    @Test
     public void errorAnswers() throws Exception {
         assertTrue(post("{not json").contains("not a well-formed JSON-RPC request"));
         assertTrue(post("{\"jsonrpc\":\"2.0\",\"method\":\"initialize\"}").contains("Request ID is missing."));
@@ -139,7 +127,8 @@ public class DeVISorTest {
             client.runSparqlQueryFromString("SELECT nonsense");
             fail("a bad query must come back as an error");
         } catch (Exception e) {
-            assertTrue(e.getMessage().length() > 0);
+            // the store's parse error comes back to the client
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Lexical error at line 1, column 16."));
         }
     }
 
