@@ -26,7 +26,7 @@ public class ParseNamespaces extends DefaultHandler {
    public Map extractNamespaces(String location) {
       namespaces = new HashMap();
       try {
-         SAXParserFactory factory = SAXParserFactory.newInstance();
+         SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
          factory.setNamespaceAware(true);
          SAXParser parser = factory.newSAXParser();
          File file = new File(location);

@@ -140,7 +140,7 @@ public class Parser extends DefaultHandler
 			    "without a root state factory");
 		this.rootStateFactory = rootStateFactory;
 
-		SAXParserFactory factory = SAXParserFactory.newInstance();
+		SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
 		factory.setNamespaceAware(true);
 		// Do not resolve external entities
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -225,4 +225,18 @@ public class BatchTest {
     String bad = write("bad.bvr", doc("<triple><subject bogus=\"x\"/></triple>\n"));
     assertTrue(batch("-final_facts", bad).contains("Unable to process " + bad + " due to errors"));
   }
+
+  @Test
+  public void ruleMLTranslatedByItsScript() throws Exception {
+    String atom = "<Atom><Rel>ex:%s</Rel><%s>%s</%2$s><%2$s>%s</%2$s></Atom>";
+    String path = write("ruleml.bvr", doc("<RuleML><Assert>"
+        + "<Atom><Rel>ex:parent</Rel><Ind iri=\"" + EX + "alice\"/><Ind>ex:bob</Ind></Atom>"
+        + String.format(atom, "parent", "Ind", "ex:bob", "ex:carol")
+        + "<Implies><if><And>" + String.format(atom, "parent", "Var", "x", "y")
+        + String.format(atom, "parent", "Var", "y", "z") + "</And></if>"
+        + "<then>" + String.format(atom, "grandparent", "Var", "x", "z") + "</then></Implies>"
+        + "</Assert></RuleML>\n"));
+    String report = batch("-inferred_facts", path);
+    assertTrue(report, report.contains("[ " + EX + "alice, " + EX + "grandparent, " + EX + "carol ]"));
+  }
 }

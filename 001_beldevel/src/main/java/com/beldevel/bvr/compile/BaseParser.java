@@ -73,7 +73,7 @@ public abstract class BaseParser extends BaseHandler {
 	// Initialize the XML parser factory
 	static {
 		try {
-			parserFactory = SAXParserFactory.newInstance();
+			parserFactory = SAXParserFactory.newDefaultInstance();
 			parserFactory.setNamespaceAware(true);
 			try {
 				parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
