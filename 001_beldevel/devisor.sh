@@ -12,4 +12,10 @@ CP=target/classes:$(cat target/run.cp)
 java -cp "$CP" org.apache.jena.fuseki.main.cmds.FusekiMainCmd --mem --update --port="$PORT" "$DATASET" &
 FUSEKI=$!
 trap 'kill $FUSEKI' EXIT
+# wait (at most a minute) until Fuseki answers at that address
+i=0
+until curl -sf -o /dev/null "$HOST$DATASET/sparql?query=ASK%7B%7D"; do
+  [ $((i += 1)) -lt 60 ] || { echo "Fuseki does not answer at $HOST$DATASET" >&2; exit 1; }
+  sleep 1
+done
 java -cp "$CP" com.beldevel.dev2waldo.devisor.DeVISor

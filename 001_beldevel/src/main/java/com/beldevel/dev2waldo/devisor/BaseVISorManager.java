@@ -345,7 +345,7 @@ public class BaseVISorManager implements Observer {
               s.getType().isXsdDateTime())
           ) continue;
 
-      if (Configuration.SKIP_BASEVISOR_INTERNAL_TRIPLES && (ps.startsWith("#_") || ps.contains(".bvr#_"))) continue;
+      if (Configuration.SKIP_BASEVISOR_INTERNAL_TRIPLES && ps.startsWith("#_")) continue;
 
       // This Fact passes all the checks. Keep it.
       facts.insert(f);

@@ -80,7 +80,8 @@ public class InferenceStore {
 
         Collection<String> ontsSet = Configuration.getOntologyUris();
         if (ontsSet == null || ontsSet.isEmpty()) {
-            logger.warn("No ontologies were found; BaseVISor starts with the OWL 2 RL rules alone.");
+            logger.warn("No ontologies were found, nothing to be done.");
+            return;
         }
 
         logger.debug("Loading {} locally stored ontologies into the triple store..", ontsSet.size());

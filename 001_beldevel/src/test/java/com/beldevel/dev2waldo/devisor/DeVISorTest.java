@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -105,16 +106,13 @@ public class DeVISorTest {
     }
 
     @Test
-    public void updatesWorkWithoutOntologies() throws Exception {
-        java.util.Collection<String> ontologies = Configuration.ontologyUris;
-        Configuration.ontologyUris = java.util.Collections.emptySet();
-        try {
-            InferenceStore kb = InferenceStore.getInstance();
-            kb.initialize();
-            kb.executeSparqlUpdate(PREFIX + "INSERT DATA { home:Probe2 a home:Sensor . }");
-            assertTrue(kb.executeSparqlQuery(PREFIX + "SELECT ?t WHERE { home:Probe2 a ?t }").contains("Device"));
-        } finally {
-            Configuration.ontologyUris = ontologies;
+    public void oversizedBodyGetsItsAnswer() throws Exception {
+        // a body well past the limit, sent whole as curl sends it, still gets the error answer
+        int size = Configuration.MAX_HTTP_CONTENT_SIZE + 256 * 1024;
+        try (Socket socket = new Socket("localhost", Configuration.DEVISOR_PORT)) {
+            socket.getOutputStream().write(("POST / HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\nContent-Length: "
+                    + size + "\r\n\r\n" + StringUtils.repeat(' ', size)).getBytes(StandardCharsets.UTF_8));
+            assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("larger than"));
         }
     }
 

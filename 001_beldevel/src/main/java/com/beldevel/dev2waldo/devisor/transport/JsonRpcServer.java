@@ -44,6 +44,8 @@ public class JsonRpcServer {
         String response;
         if (body.length > Configuration.MAX_HTTP_CONTENT_SIZE) {
             status = 413;
+            // read past the rest of the body, without keeping it, so that the client gets the answer
+            IOUtils.consume(exchange.getRequestBody());
             response = error("The request is larger than " + Configuration.MAX_HTTP_CONTENT_SIZE + " bytes.");
         } else {
             response = ApiFrontController.respond(new String(body, StandardCharsets.UTF_8));
