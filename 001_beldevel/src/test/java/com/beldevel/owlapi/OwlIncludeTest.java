@@ -123,4 +123,13 @@ public class OwlIncludeTest {
             assertTrue(e.getMessage(), e.getMessage().contains("parse"));
         }
     }
+
+    @Test
+    public void turtleOntologyNamedOwlIsRead() throws Exception {
+        ReteNet rete = compile(new Configuration(), write("turtle.owl",
+                "@prefix : <" + EX + "> .\n:B <" + RDFS + "subClassOf> :A .\n")).getRete();
+        ThingFactory tf = rete.getThingFactory();
+        assertNotNull(find(rete, tf.constructAsset(EX + "B"), tf.constructAsset(RDFS + "subClassOf"),
+                tf.constructAsset(EX + "A")));
+    }
 }

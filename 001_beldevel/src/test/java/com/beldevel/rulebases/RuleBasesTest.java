@@ -157,4 +157,15 @@ public class RuleBasesTest {
     assertTrue(facts.contains(fact(EX + "Dog", SUB_CLASS, EX + "Dog")));     // rdfs10 through the axioms
     assertTrue(facts.contains(fact(EX + "knows", SUB_PROPERTY, EX + "knows"))); // rdfs6
   }
+
+  @Test
+  public void owl2rlReportsAnIllTypedLiteralAndGoesOn() throws Exception {
+    Configuration config = new Configuration("conf/bvrconfig.xml");
+    StringWriter report = new StringWriter();
+    config.setReporter(new PrintWriter(report, true));
+    String path = document(":a :age \"abc\"^^<http://www.w3.org/2001/XMLSchema#integer> .\n",
+        "<include name=\"owl2rl\"/>\n");
+    run(new DocumentCompiler(config, null, null, 0, null), path);
+    assertTrue(report.toString(), report.toString().contains("Inconsistency (dt-not-type)"));
+  }
 }

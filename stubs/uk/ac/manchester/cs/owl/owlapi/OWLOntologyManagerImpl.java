@@ -18,6 +18,7 @@ import org.apache.jena.graph.Triple;
 import org.apache.jena.riot.Lang;
 import org.apache.jena.riot.RDFParser;
 import org.apache.jena.riot.RiotException;
+import org.apache.jena.riot.system.ErrorHandlerFactory;
 import org.apache.jena.riot.system.StreamRDFBase;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLDataFactory;
@@ -32,7 +33,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Loads ontologies by parsing their documents with Jena RIOT, which reads
  * RDF/XML, Turtle and N-Triples (the syntax is told by the file extension or
- * the content type, RDF/XML otherwise); OWL/XML and the functional syntax
+ * the content type, RDF/XML otherwise; a document that fails is read as
+ * Turtle); OWL/XML and the functional syntax
  * are out of its reach. Each triple goes to a triple handler made by the
  * TripleHandlerFactory: blank nodes as {@code #genid<n>} URIs; literals with
  * their datatype IRI third and their lexical form fourth, a null datatype
@@ -76,7 +78,19 @@ public class OWLOntologyManagerImpl implements OWLOntologyManager {
         TripleSink sink = new TripleSink(handler);
         handler.init();
         try {
-            RDFParser.create().source(documentIRI.toString()).lang(Lang.RDFXML).parse(sink);
+            // RIOT does not log: a failure is reported by the exception, in the syntax the name tells
+            try {
+                RDFParser.create().source(documentIRI.toString()).lang(Lang.RDFXML)
+                        .errorHandler(ErrorHandlerFactory.errorHandlerNoLogging).parse(sink);
+            } catch (RiotException e) {
+                // the name may not tell the syntax (Turtle in x.owl): Turtle, which reads N-Triples too
+                try {
+                    RDFParser.create().source(documentIRI.toString()).forceLang(Lang.TURTLE)
+                            .errorHandler(ErrorHandlerFactory.errorHandlerNoLogging).parse(sink);
+                } catch (RiotException notTurtle) {
+                    throw e;
+                }
+            }
         } catch (RiotException | HttpException e) {
             throw new OWLOntologyCreationException("Failed to load " + ontologyIRI + " from " + documentIRI + ": " + e.getMessage(), e);
         } finally {

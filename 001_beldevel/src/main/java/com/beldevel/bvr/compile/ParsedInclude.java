@@ -83,7 +83,7 @@ public class ParsedInclude extends ParsedElement {
         url = urlRoot + relativePath;
       }
       else if ( parent != null ) {
-        path = new File(parent, relativePath).getPath();
+        path = new File(parent, relativePath).toPath().normalize().toString();
       }
       else {
         path = relativePath;

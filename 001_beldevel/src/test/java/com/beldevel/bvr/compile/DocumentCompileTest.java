@@ -193,4 +193,15 @@ public class DocumentCompileTest {
       logger.removeAppender(appender);
     }
   }
+
+  @Test
+  public void includeCycleThroughParentFolderEnds() throws Exception {
+    new File(folder.getRoot(), "sub").mkdir();
+    write("sub/b.bvr", doc("<include relativePath=\"../a.bvr\"/>\n" + fact("b", "p", "c")));
+    String path = write("a.bvr", doc("<include relativePath=\"sub/b.bvr\"/>\n" + fact("a", "p", "b")));
+    ReteNet net = run(path, new Configuration());
+    assertTrue(net != null);
+    assertTrue(has(net, "a", "p", "b"));
+    assertTrue(has(net, "b", "p", "c"));
+  }
 }
