@@ -1,6 +1,9 @@
 package com.beldevel.bvr;
 
+import com.beldevel.bvr.thing.Asset;
+import com.beldevel.bvr.thing.Data;
 import com.beldevel.bvr.thing.Thing;
+import com.beldevel.bvr.thing.ThingType;
 
 /**
  * An expression is a clause that stands for a value: a constant (Thing),
@@ -33,5 +36,45 @@ public interface Expression extends Clause {
 	 * @return the value, or null if the expression is not bound.
 	 */
 	public Thing getValue(Binding binding);
+
+	/**
+	 * Returns the data value of a constant expression.
+	 * @return the data, or null if the expression is not a data constant.
+	 */
+	public default Data getData() {
+		return null;
+	}
+
+	/**
+	 * Returns a constant expression as an asset.
+	 * @return the asset, or null if the expression is not an asset.
+	 */
+	public default Asset toAsset() {
+		return null;
+	}
+
+	/**
+	 * Returns a constant expression as data.
+	 * @return the data, or null if the expression is not data.
+	 */
+	public default Data toData() {
+		return null;
+	}
+
+	/**
+	 * Returns the type of a constant expression.
+	 * @return the type, INVALID if the expression is not a constant.
+	 */
+	public default ThingType getType() {
+		return ThingType.INVALID;
+	}
+
+	/**
+	 * Binds the expression to a value; only a query evaluator's slot
+	 * (Wrapper) takes a binding.
+	 * @param value the value bound.
+	 */
+	public default void bind(Expression value) {
+	}
 
 }

@@ -130,8 +130,7 @@ public class Namespace implements Logger {
 		this.prefix = prefix;
 
 		self = constructResource("");
-		// a URI without a fragment may name an ontology, a class, a property or an individual
-		self.declare((byte) 2);
+		self.declare((byte) 7);
 	}
 
 
@@ -571,6 +570,9 @@ $assignment:
 
 	public Resource constructAnonymousResource(int multiplicity) {
 
+		if (isBaseOfDocument()) {
+			return world.getCurrentOntologyBeingParsed().constructAnonymousResource(multiplicity);
+		}
 		if (multiplicity == 1) {
 			return constructResource(null);
 		}
@@ -581,6 +583,9 @@ $assignment:
 
 	public Resource constructAnonymousResource(String id) {
 
+		if (isBaseOfDocument()) {
+			return world.getCurrentOntologyBeingParsed().constructAnonymousResource(id);
+		}
 		if (id != null) {
 			Resource blank = (Resource)resources.get(" " + id);
 			if (blank != null) {
@@ -593,6 +598,16 @@ $assignment:
 		}
 
 		return constructResource(null);
+	}
+
+	//
+	//  A blank node belongs to the document being parsed, not to the
+	//  namespace of an xml:base in it.
+	//
+	private boolean isBaseOfDocument() {
+
+		Namespace document = (world == null) ? null : world.getCurrentOntologyBeingParsed();
+		return document != null && document != this && world.getCurrentOntology() == this;
 	}
 
 	public Resource constructAnonymousLiteral(Object value) {

@@ -12,15 +12,18 @@ import com.beldevel.kxsd.DataType;
  * the namespaces.
  * <p>
  * The resource types form a hierarchy; a type is compatible with its
- * ancestors and descendants:
+ * ancestors and descendants.  A container holds other resources: an RDF
+ * container, the bag of a bagID, a collection cell, or the resource of a
+ * namespace (a URI without a fragment), which may also name a class, the
+ * container of its instances:
  * <pre>
  *   1 resource
  *     2 object
- *       3 class
- *         8 datatype
- *         9 object class
+ *       7 container
+ *         3 class
+ *           8 datatype
+ *           9 object class
  *       4 property
- *       7 individual
  *     5 literal
  *       10 typed literal
  *         12 XML literal
@@ -40,7 +43,7 @@ public class Resource implements Logger {
       "property",
       "literal",
       "virtual resource",
-      "individual",
+      "container",
       "datatype",
       "object class",
       "typed literal",
@@ -50,7 +53,7 @@ public class Resource implements Logger {
 
    // The parent of each resource type in the hierarchy.
    private static final byte[] parentType = {
-      -1, 0, 1, 2, 2, 1, 1, 2, 3, 3, 5, 5, 10, 10};
+      -1, 0, 1, 7, 2, 1, 1, 2, 3, 3, 5, 5, 10, 10};
 
    protected Namespace space = null;
    protected String id = null;

@@ -76,7 +76,7 @@ public class DateTimeValue extends DataValue {
         return Math.floorMod(a,b);
     }
 
-    public static int maximumDayInMonthFor(int year,int month) {
+    private static int maximumDayInMonthFor(int year,int month) {
 
         switch ( month ) {
 

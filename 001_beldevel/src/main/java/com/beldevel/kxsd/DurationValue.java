@@ -120,7 +120,8 @@ public class DurationValue extends DataValue {
         return this.seconds;
     }
 
-    // a field of the canonical form, negative when the duration is negative;
+    // a field of the canonical form, negative when the duration is negative,
+    // except the hours, which include the days (the time of a duration is in hours);
     // the fraction of a second is given in milliseconds
     public int getField(DateTimeValue.Field field) {
 
@@ -131,7 +132,7 @@ public class DurationValue extends DataValue {
             case YEAR: value = this.years; break;
             case MONTH: value = this.month; break;
             case DAY: value = this.days; break;
-            case HOUR: value = this.hours; break;
+            case HOUR: value = this.days * 24 + this.hours; break;
             case MINUTE: value = this.minutes; break;
             case SECOND: value = this.second; break;
             default:

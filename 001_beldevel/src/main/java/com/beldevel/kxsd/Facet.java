@@ -48,7 +48,7 @@ public class Facet {
     private int number = 0;
     private Pattern pattern = null;
 
-    public Facet(int code,String lexical,boolean fixed) {
+    public Facet(int code,String lexical) {
 
         this.code = code;
         this.lexical = lexical == null ? "" : lexical;

@@ -63,8 +63,8 @@ public class RestrictionType extends DataType {
             }
 
             Facet facet = state.code() == Facet.WHITE_SPACE ?
-                new WhiteSpaceFacet(state.value(),state.fixed()) :
-                new Facet(state.code(),state.value(),state.fixed());
+                new WhiteSpaceFacet(state.value()) :
+                new Facet(state.code(),state.value());
 
             String problem = facet.prepare(this.base);
 

@@ -21,9 +21,9 @@ public class WhiteSpaceFacet extends Facet {
 
     private int mode = -1;
 
-    public WhiteSpaceFacet(String value,boolean fixed) {
+    public WhiteSpaceFacet(String value) {
 
-        super(WHITE_SPACE,value,fixed);
+        super(WHITE_SPACE,value);
 
         for ( int i = 0 ; i < modes.length ; i++ )
             if ( modes[i].equals(value) )

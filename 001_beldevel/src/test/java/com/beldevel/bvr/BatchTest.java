@@ -225,4 +225,17 @@ public class BatchTest {
     String bad = write("bad.bvr", doc("<triple><subject bogus=\"x\"/></triple>\n"));
     assertTrue(batch("-final_facts", bad).contains("Unable to process " + bad + " due to errors"));
   }
+
+  @Test
+  public void xmlOutputKeepsAccentsAndDurationHoursCountDays() throws Exception {
+    String path = write("xml.bvr", doc(triple("ex:a", "ex:name", "datatype=\"xsd:string\">\u00e9 &amp; &lt;")
+        + triple("ex:a", "ex:length", "datatype=\"xsd:duration\">P1DT2H30M")
+        + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:length\"/>"
+        + "<object variable=\"d\"/></triple><bind variable=\"h\"><durationTimeToDouble><param variable=\"d\"/>"
+        + "<param>h</param></durationTimeToDouble></bind></condition><action><assert><subject variable=\"x\"/>"
+        + "<predicate resource=\"ex:hours\"/><object variable=\"h\"/></assert></action></rule>\n"));
+    String report = batch("-final_facts", "-xml_output", path);
+    assertTrue(report, report.contains("<object datatype='xsd:string'>\u00e9 &amp; &lt;</object>"));
+    assertTrue(report, report.contains("<object datatype='xsd:double'>2.65E1</object>"));
+  }
 }

@@ -116,7 +116,7 @@ public class SchemaTest {
 
         DurationValue diff = endOfJanuary.between(utc);
         assertEquals("-P29DT22H", diff.toString());
-        assertEquals(-22, diff.getField(DateTimeValue.Field.HOUR));
+        assertEquals(-718, diff.getField(DateTimeValue.Field.HOUR));
         assertEquals(250, dayAndHalf.getField(DateTimeValue.Field.SECOND_FRACTION));
 
         assertEquals(schema.xsd8durationType.create(null, "PT60M"), schema.xsd8durationType.create(null, "PT1H"));

@@ -167,12 +167,6 @@ public abstract class ParsedElement implements Cloneable {
     else { log.error(message); }
   }
 
-  /** Report a warning. */
-  public void warn(String message) {
-    if ( parser != null ) { parser.warn(message); }
-    else { log.warn(message); }
-  }
-
   /** Report information of interest to the user. */
   public void info(String message) {
     if ( parser != null ) { parser.info(message); }

@@ -1920,7 +1920,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 			/* Since the time value in the duration is in hours, minutes, seconds and
 			 * milliseconds, it is just a matter of having the fractional part
 			 */
-			double hours   = duration.getField(DateTimeValue.Field.DAY)*24 + duration.getField(DateTimeValue.Field.HOUR);
+			double hours   = duration.getField(DateTimeValue.Field.HOUR);
 			double minutes = duration.getField(DateTimeValue.Field.MINUTE);
 			double seconds = duration.getField(DateTimeValue.Field.SECOND) + duration.getField(DateTimeValue.Field.SECOND_FRACTION)/1000f;
 			if (timeType.equals ("h")) {

@@ -47,6 +47,7 @@ public class Wrapper implements Expression {
    * Binding a wrapper stores the value in the evaluator at the
    * wrapped index.
    */
+  @Override
   public void bind(Expression value) {
     strategy.setBinding(index, value);
   }

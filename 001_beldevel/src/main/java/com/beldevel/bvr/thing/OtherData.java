@@ -9,7 +9,6 @@ import com.beldevel.kxsd.DurationValue;
 
 import java.math.BigDecimal;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -392,7 +391,7 @@ public class OtherData extends TypedData
                 append(':').
                 append(type); // normalized name
             doc.append("'>").
-                append(StringEscapeUtils.escapeXml(constant.toString()));
+                append(ThingFactory.escapeXML(constant.toString()));
             return true;
         }
         doc.append(" datatype='").

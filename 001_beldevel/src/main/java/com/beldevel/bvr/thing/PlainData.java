@@ -4,7 +4,6 @@ import com.beldevel.bvr.util.BaseLogger;
 import com.beldevel.kxsd.DateTimeValue;
 import com.beldevel.kxsd.DurationValue;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -140,7 +139,7 @@ public class PlainData extends Data
         if (plain != null)
         {
             doc.append(" datatype='").append("'>");
-            doc.append(StringEscapeUtils.escapeXml(plain));
+            doc.append(ThingFactory.escapeXML(plain));
             return true;
         }
         doc.append(" datatype='").append("xsd:invalid'");

@@ -8,4 +8,6 @@ public interface PrefixMapper
     public Abbr getPreferredAbbreviation(String namespace);
     public void displayDeclarations(StringBuilder doc, String indent);
     public void clearAnonymousMappings();
+    public int size();
+    public java.util.Map<String,Abbr> getPrefixToText();
 }

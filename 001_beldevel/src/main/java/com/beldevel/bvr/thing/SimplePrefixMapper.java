@@ -93,11 +93,11 @@ public class SimplePrefixMapper implements PrefixMapper {
     return sb.toString();
   }
 
-  public int size() {
+  @Override public int size() {
     return prefixToText.size();
   }
 
-  public Map<String,Abbr> getPrefixToText() {
+  @Override public Map<String,Abbr> getPrefixToText() {
     return prefixToText;
   }
 }

@@ -100,15 +100,18 @@ public abstract class Thing extends SingleElement<Token,Token> implements Expres
     return false;
   }
 
+  @Override 
   public Data getData() {
     return null;
   }
 
+  @Override 
   public abstract Asset toAsset();
 
+  @Override 
   public abstract Data toData();
 
-  public ThingType getType() {
+  @Override public ThingType getType() {
     return ThingType.INVALID;
   }
 

@@ -657,7 +657,8 @@ public class ThingFactory {
          */
         String fullUri = namespace.toString();
         String resourceName = preferredResource.id();
-        if (resourceName.startsWith("_anon")) {
+        if ((resourceName.startsWith("_anon"))
+            && (anonymousPattern.matcher(fullUri).matches())) {
             /*
              * We have a blank node. If it has already been assigned a
              * BlankAsset, then we want to return that same one, and
