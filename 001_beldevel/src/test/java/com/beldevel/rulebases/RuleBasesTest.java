@@ -12,6 +12,8 @@ import com.beldevel.bvr.rete.ReteNet;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 

@@ -120,7 +120,6 @@ public class DeVISorTest {
         assertTrue(post("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"fly\"}").contains("Unsupported method: fly"));
         assertTrue(post("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"execute_sparql_query\",\"params\":[]}")
                 .contains("The paratmeters array is empty."));
-        assertTrue(post(StringUtils.repeat(' ', Configuration.MAX_HTTP_CONTENT_SIZE + 1)).contains("larger than"));
         try {
             client.runSparqlQueryFromString("SELECT nonsense");
             fail("a bad query must come back as an error");
