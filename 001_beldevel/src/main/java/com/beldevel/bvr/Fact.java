@@ -212,7 +212,7 @@ public class Fact extends SingleElement<Token,Token> implements Token
 				factArray[i++] = facts.next();			
 			
 			CompareFacts	c = new CompareFacts(ascending);
-			Arrays.sort(factArray, c);
+			Arrays.sort(factArray, 0, i, c);
 			if (!c.success) log.error("Unable to sort the facts in " + (ascending ? "ascending" : "descending") + " order.");
 			
 	                // Skip over null entries so hasNext can simply check if the offset is into the array.
