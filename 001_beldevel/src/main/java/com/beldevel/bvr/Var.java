@@ -154,24 +154,12 @@ public class Var implements Entity, Expression, Comparable<Var> {
 
 
 		/**
-		 * Hash code is EntityName's hash code, but with bits flipped for
-		 * anonymous or existential variables
-		 * Test for anonymous or existential variables first.
+		 * Hash code is EntityName's hash code for all variables,
+		 * including anonymous or existential ones, matching equals
 		 * @return the Var's hash code.
 		 */
 		public int hashCode() {
-			int hash = 0;
-			if (isAnonymous) {
-				hash = entity.hashCode() ^ 0xaaaa;
-			}
-			else if (isExistential) {
-				hash = entity.hashCode() ^ 0x5555;
-			}
-			else {
-				hash = entity.hashCode();
-			}
-
-			return hash;
+			return entity.hashCode();
 		}
 
     public void queryEvalTraversal(Visitor<EntityName> visitor) {
