@@ -246,6 +246,7 @@ public class BaseCompiler extends BaseParser {
                     document.add(i);
                 } catch (Exception e) {
                     log.error("Failed to include " + include);
+                    errors++;
                 }
             }
         }
