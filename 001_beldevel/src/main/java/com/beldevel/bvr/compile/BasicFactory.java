@@ -273,6 +273,8 @@ public class BasicFactory implements BaseFactory {
 			doc.clearQueries();
 		if (queries!=null)
 			queries.clear();
+		if (nameToQuery!=null)
+			nameToQuery.clear();
 	}
 
 }
