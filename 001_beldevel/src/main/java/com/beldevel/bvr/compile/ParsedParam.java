@@ -88,7 +88,9 @@ public class ParsedParam extends ParsedArg {
 	 */
 	public Object clone() {
 		ParsedParam param = (ParsedParam)super.clone();
-		param.functionCall = (ParsedCall)functionCall.clone();
+		if (functionCall != null) {
+			param.functionCall = (ParsedCall)functionCall.clone();
+		}
 		return param;
 	}
 
