@@ -74,6 +74,7 @@ public class ParsedQuery extends ParsedElement{
 	public Object clone() {
 		ParsedQuery query = (ParsedQuery)super.clone();
 		query.order = this.order;
+		query.scope = new EntityScope<ParsedVar>();
 		query.clauses = new ArrayList<ParsedClause>(clauses.size());
 		for (ParsedClause clause : clauses) {
 			query.clauses.add((ParsedClause)clause.clone());
