@@ -220,7 +220,7 @@ public class ParsedSubquery extends ParsedClause
       {
         if (firstTriple)
         {
-          SideVertex inSide = new SideVertex(3, before);
+          SideVertex inSide = new SideVertex(3, sourceChain);
           Vertex calcEnd = pc.constructIntermediateGraph(sourceRoot);
           SideVertex outSide = new SideVertex(4, calcEnd);
           sourceChain = innerBefore = new JoinVertex(inSide, outSide);
