@@ -1463,7 +1463,7 @@ public class ParsingStates
 			}
 			else if (oldState == notState || oldState == existsState)
 			{
-				if (rule != null && rule.isParsingRuleAction())
+				if (rule == null || !rule.isParsingRuleAction())
 				{
 					function = new ParsedBind(compiler, attributes, true, subquery);
 				}
