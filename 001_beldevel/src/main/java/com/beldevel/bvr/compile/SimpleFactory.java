@@ -100,7 +100,7 @@ public class SimpleFactory implements BaseFactory {
 
 	@Override
 	public QueryForm getQuery(String queryName) {
-		return nameToQuery.get(queryName);
+		return (nameToQuery == null) ? null : nameToQuery.get(queryName);
 	}
 
 	@Override
@@ -155,6 +155,9 @@ public class SimpleFactory implements BaseFactory {
 		}
 		if (queries != null) {
 			queries.clear();
+		}
+		if (nameToQuery != null) {
+			nameToQuery.clear();
 		}
 		
 	}
