@@ -161,19 +161,19 @@ public class Call implements FunctionCall,Expression,Clause {
                         if (vals == null) {
                             throw new BaseException("Bind Function","Indexed value can only be retrieved from a list value");
                         }
-                        Thing result = indexIntoMultiValue(net, vals, index);
+                        Thing result = indexIntoMultiValue(rete, vals, index);
                         return result;
                     }
                     return parms[parms.length - 1];
                 } 
                 else if (parms.length == 3) {
-                    Thing intParam = arguments[2].getValue(token);
+                    Thing intParam = parms[2];
                     if (intParam.getType() !=  ThingType.INT) { 
                         throw new BaseException("Bind Function","Third parameter in <bind> must have an integer value");
                     } 
                     int index = intParam.toInt();
                     Data vals   = (parms[parms.length - 2].toData()); 
-                    Thing result = indexIntoMultiValue(net, vals, index);
+                    Thing result = indexIntoMultiValue(rete, vals, index);
                     return result;
                 }
                 else {
