@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -933,7 +934,14 @@ public class QueryStrategy
       return new ArrayList<Thing[]>(0);
     }
     else if (preventDuplicates) {
-      return new HashSet<Thing[]>(answers);
+      Collection<Thing[]> unique = new ArrayList<Thing[]>();
+      HashSet<List<Thing>> seen = new HashSet<List<Thing>>();
+      for (Thing[] a : answers) {
+        if (seen.add(Arrays.asList(a))) {
+          unique.add(a);
+        }
+      }
+      return unique;
     }
     else {
       return answers;
