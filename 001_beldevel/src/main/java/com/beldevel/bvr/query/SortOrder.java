@@ -20,7 +20,7 @@ public enum SortOrder  {
     };
     
     public String value() {
-        return "random";
+        return this == ASCENDING ? "ascending" : this == DESCENDING ? "descending" : "random";
     }
 
     public static SortOrder parseSortOrder(String v) {
