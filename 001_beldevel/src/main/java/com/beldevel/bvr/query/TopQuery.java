@@ -15,9 +15,11 @@ import com.beldevel.bvr.util.Clump;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeSet;
 
 /**
@@ -347,7 +349,13 @@ public class TopQuery {
    */
   public Collection<Thing[]> evaluate(QueryFactBase queryFactBase, ReteNet reteNet){
     if (isTrivialExistentialQuery){
-      return evaluateTrivialExtQuery(queryFactBase);
+      Collection<Thing[]> trivialResult = evaluateTrivialExtQuery(queryFactBase);
+      if ( resultComparator == null ){
+        return trivialResult;
+      }
+      List<Thing[]> sortedList = new ArrayList<Thing[]>( trivialResult );
+      Collections.sort( sortedList, resultComparator );
+      return sortedList;
     }
     // work on the query with a trivial strategy.
     if ( strategy == null ){
