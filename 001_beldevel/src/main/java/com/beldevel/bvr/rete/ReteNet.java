@@ -237,7 +237,7 @@ public class ReteNet {
 			return;
 		if (this.owlSameAs == null) {
 			this.owlSameAs = thingFactory.constructAsset("http://www.w3.org/2002/07/owl#sameAs");
-			this.owlDifferentFrom = thingFactory.constructAsset("http://www.w3.org/2002/07/owl#sameAs");
+			this.owlDifferentFrom = thingFactory.constructAsset("http://www.w3.org/2002/07/owl#differentFrom");
 		}
 		if (predicate == this.owlSameAs) {
 			boolean ok = Data.isLitValSameAs((Data)subject, (Data)object);
@@ -245,9 +245,9 @@ public class ReteNet {
 				haltWithMsg("INCONSISTENCY: dt-eq violation! "+subject+" is not "+object+"\n Inference engine halted, and inference is incomplete");
 		}
 		else if (predicate == this.owlDifferentFrom) {
-			boolean ok = Data.isLitValSameAs((Data)subject, (Data)object);
-			if (!ok)
-				haltWithMsg("INCONSISTENCY: dt-eq violation! "+subject+" is not "+object+"\n Inference engine halted, and inference is incomplete");
+			boolean same = Data.isLitValSameAs((Data)subject, (Data)object);
+			if (same)
+				haltWithMsg("INCONSISTENCY: dt-diff violation! "+subject+" is the same as "+object+"\n Inference engine halted, and inference is incomplete");
 		}
 	}
 
