@@ -43,7 +43,7 @@ public class IntData extends TypedData {
   @Override
   public Element toElement(Document doc, String tag) {
     Element element = doc.createElement(tag);
-    element.setAttributeNS("datatype", "http://www.w3.org/2001/XMLSchema#", "int");
+    element.setAttributeNS("http://www.w3.org/2001/XMLSchema#", "datatype", "int");
     element.setTextContent(Integer.toString(constant));
     return element;
   }
