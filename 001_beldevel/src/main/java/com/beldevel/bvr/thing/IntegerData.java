@@ -188,9 +188,9 @@ public class IntegerData extends TypedData {
     public Element toElement(final Document doc, final String name) {
         final Element child = doc.createElement(name);
         if (constant == null) {
-            child.setAttributeNS("datatype", "http://www.w3.org/2001/XMLSchema#", "invalid");
+            child.setAttributeNS("http://www.w3.org/2001/XMLSchema#", "datatype", "invalid");
         } else {
-            child.setAttributeNS("datatype", "http://www.w3.org/2001/XMLSchema#", "integer");
+            child.setAttributeNS("http://www.w3.org/2001/XMLSchema#", "datatype", "integer");
             child.setTextContent(constant.toString());
         }
         return child;
@@ -247,7 +247,7 @@ public class IntegerData extends TypedData {
             return false;
         }
         final IntegerData that = (IntegerData) other;
-        if (constant.equals(that.constant)) {
+        if ((constant != null) && constant.equals(that.constant)) {
             return true;
         }
         return false;
