@@ -54,7 +54,7 @@ public class LongData extends TypedData {
   @Override
   public Element toElement(final Document doc, final String name) {
     final Element child = doc.createElement(name);
-    child.setAttributeNS("datatype", "http://www.w3.org/2001/XMLSchema#", "long");
+    child.setAttributeNS("http://www.w3.org/2001/XMLSchema#", "datatype", "long");
     child.setTextContent(Long.toString(constant));
     return child;
   }
