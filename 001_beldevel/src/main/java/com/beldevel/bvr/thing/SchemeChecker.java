@@ -70,7 +70,7 @@ public class SchemeChecker
             return; // nothing to check with
         String scheme = uri.substring(0,ind);
         String resource = uri.substring(ind+1);
-        SchemeChecker checker = schemes.get(scheme);
+        SchemeChecker checker = isRegistered(scheme) ? schemes.get(scheme) : null;
         if (checker == null)
             return; // unrecognized scheme
         String error = checker.schemeSpecificCheck(resource);
