@@ -40,7 +40,7 @@ public class ThingRepository implements ThingObserver {
 		if (exists != null) {
 			thing.setIdentifier(exists.identifier);
 			thing = (T) exists;
-		} else {
+		} else if (observer == null || observer.get(thing) == null) {
 			things.add(thing);
 		}
 		/*
