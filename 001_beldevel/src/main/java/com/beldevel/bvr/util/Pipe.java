@@ -178,7 +178,7 @@ public class Pipe
     {
       if (used != free + 1 && (used != 0 || free != buffer.length - 1))
       {
-        int x = free < used ? used - free - 1 : (buffer.length - free);
+        int x = free < used ? used - free - 1 : (buffer.length - free - (used == 0 ? 1 : 0));
         if (length <= x)
         {
           System.arraycopy(b, offset, buffer, free, length);
@@ -340,6 +340,7 @@ public class Pipe
         {
           System.arraycopy(buffer, used, b, offset, length);
           used += length;
+          if (used >= buffer.length) used = 0;
           return length;
         }
         else if (length <= x + free)
