@@ -110,7 +110,10 @@ public class TopSort<T>
     {
       Entity e = objectToEntity.get(t);
 
-      ts.objectToEntity.put(t, e.makeCopy());
+      if (e.earlier != null)
+      {
+        for (Entity e1 : e.earlier) ts.addConstraint(e1.object, t);
+      }
     }
 
     return ts;
