@@ -8,7 +8,7 @@ import com.beldevel.bvr.query.SortOrder;
 import com.beldevel.bvr.query.TopQuery;
 import com.beldevel.bvr.util.EntityName;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -90,7 +90,7 @@ public class QueryForm {
 	 */
 	public QueryForm replaceVars(final Substitution subst) {
 		// make the instantiated query form
-	    Set<Var> vars = new HashSet<Var>();
+	    Set<Var> vars = new LinkedHashSet<Var>();
 		for (int i = 0; i < variables.length; ++i) {
 			Var variable = variables[i];
 			Expression replacement = subst.replacement(variable);
