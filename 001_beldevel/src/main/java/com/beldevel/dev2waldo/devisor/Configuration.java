@@ -219,7 +219,7 @@ public class Configuration {
             Appender appender = (Appender) apps.nextElement();
             if (appender instanceof ConsoleAppender) {
                 ConsoleAppender console = (ConsoleAppender) appender;
-                return Level.DEBUG.isGreaterOrEqual(console.getThreshold());
+                return console.isAsSevereAsThreshold(Level.DEBUG);
             }
         }
         return false;
