@@ -205,7 +205,7 @@ public class TripleStoreManager {
 
         try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             RDFDataMgr.write(out, m, RDFFormat.RDFXML_PLAIN);
-            return out.toString();
+            return out.toString("UTF-8");
         } catch (IOException e) {
             throw new KBException("Failed to serialize triples as an RDF document.", e);
         }
@@ -358,7 +358,7 @@ public class TripleStoreManager {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             JSONOutput formatter = new JSONOutput();
             formatter.format(out, rs);
-            return out.toString();
+            return out.toString("UTF-8");
         } catch (Exception e) {
             throw new KBException(e.getMessage());
         }

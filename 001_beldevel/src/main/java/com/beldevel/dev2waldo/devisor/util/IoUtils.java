@@ -4,6 +4,7 @@ import com.beldevel.dev2waldo.devisor.Configuration;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -26,7 +27,7 @@ public class IoUtils {
 		File f = new File(TRIPLE_EXCHANGE_FILE_PATH);
 		f.createNewFile();
 		logger.trace("Created a temporary file: {}", f.getAbsolutePath());
-		FileUtils.write(f, rdf);
+		FileUtils.write(f, rdf, StandardCharsets.UTF_8);
 		return f;	
 	}
 
@@ -39,7 +40,7 @@ public class IoUtils {
 	 */
 	public static String saveToTemporaryRdfFile(String prefix, String contents) throws IOException {
 		File f = File.createTempFile(prefix, ".rdf");
-		FileUtils.write(f, contents);
+		FileUtils.write(f, contents, StandardCharsets.UTF_8);
 		return f.getAbsolutePath();
 	}
 	
