@@ -62,6 +62,8 @@ public class AnyState extends State {
      Recursively find all namespaces.
   */
   public void getNamespaces(HashSet namespaces) {
+    if (this.space.prefix() != null)
+      namespaces.add(this.space);
     PropValue[] propValues = attrs.properties();
     for (int i = 0; i < propValues.length; i++) {
       Namespace space = propValues[i].space();
