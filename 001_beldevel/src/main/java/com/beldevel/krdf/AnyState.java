@@ -115,7 +115,7 @@ public class AnyState extends State {
 	  buffer.append(attrPrefix).append(':');
       }
       buffer.append(propValues[i].name()).append("=\"");
-      buffer.append(propValues[i].value()).append('"');
+      buffer.append(Resource.escapeXML(propValues[i].value())).append('"');
     }
     if (children.size() == 0)
       buffer.append("/>");
@@ -127,7 +127,7 @@ public class AnyState extends State {
 	if (child instanceof AnyState)
 	  ((AnyState)child).toString(null, buffer);
 	else
-	  buffer.append(child.toString());
+	  buffer.append(Resource.escapeXML(child.toString()));
       }
       buffer.append("</");
       if (tagPrefix != null)

@@ -235,13 +235,13 @@ public class Literal {
            buffer.append(" type=\"").append(dt.primitive().compact()).append("\"");
       }
       if (language != null)
-         buffer.append(" xml:lang=\"").append(language).append("\"");
+         buffer.append(" xml:lang=\"").append(Resource.escapeXML(language)).append("\"");
       if (value == null)
          buffer.append(" valid=\"unknown\"/>");
       else if (value instanceof InvalidValue)
          buffer.append(" valid=\"no\"/>");
       else {
-         buffer.append('>').append(value.toString());
+         buffer.append('>').append(Resource.escapeXML(value.toString()));
          buffer.append("</").append(tag).append('>');
       }
       return buffer.toString();
