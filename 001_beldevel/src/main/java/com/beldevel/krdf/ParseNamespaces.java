@@ -28,6 +28,8 @@ public class ParseNamespaces extends DefaultHandler {
       try {
          SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
          factory.setNamespaceAware(true);
+         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          SAXParser parser = factory.newSAXParser();
          File file = new File(location);
          if (file.exists())
