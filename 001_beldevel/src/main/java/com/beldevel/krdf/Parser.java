@@ -493,6 +493,7 @@ public class Parser extends DefaultHandler
 	                    prefixMap = ObjectPeriod.startPeriod(prefixMap,
 	                        "xml:base", current.space, eventSequenceNumber);
 					} else {
+						baseStack = null;
 	                    prefixMap = ObjectPeriod.startPeriod(prefixMap,
 	                        "xml:base", ontology, eventSequenceNumber);
 					}
