@@ -13,6 +13,8 @@ public class Triples
 	private final HashMap cellsByCommon = new HashMap();
 	private final HashMap cellsByNext = new HashMap();
 	
+	private final HashSet followed = new HashSet();
+	
 	public Triples(ArrayList triples)
 	{
 		if (triples == null || triples.size() == 0)
@@ -192,6 +194,9 @@ public class Triples
 	
 	private void followBackwards(Cons cell)
 	{
+		if (!followed.add(cell))
+			return;
+		
 		Resource subject = cell.rest.subject();
 		
 		ArrayList previous = (ArrayList)cellsByNext.get(subject);
@@ -207,6 +212,9 @@ public class Triples
 			while (iter.hasNext())
 			{
 				Cons pred = (Cons)iter.next();
+				
+				if (followed.contains(pred))
+					continue;
 				
 				pred.setNext(cell);
 				
