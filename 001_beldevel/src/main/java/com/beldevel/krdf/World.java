@@ -654,6 +654,7 @@ public class World implements Logger, ParsingEventProvider  {
              }
            }
          }
+         setUnsupportedDatatypes();
      }
 
      private void populateVocabulary(String[] vocabulary) {
@@ -723,6 +724,10 @@ public class World implements Logger, ParsingEventProvider  {
         }
  
 
+        setFlagParameters();
+    }
+
+    private void setUnsupportedDatatypes() {
         String unsupported = getParameter("UnsupportedDatatypes");
         if (unsupported != null) {
             String[] datatypes = unsupported.split(" ");
@@ -743,8 +748,9 @@ public class World implements Logger, ParsingEventProvider  {
                 }
             }
         }
+    }
 
-
+    private void setFlagParameters() {
         setLanguageLevel();
         debugFlag = hasParameter("Debug");
 
