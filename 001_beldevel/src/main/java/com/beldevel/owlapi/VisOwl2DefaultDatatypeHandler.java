@@ -298,7 +298,7 @@ public class VisOwl2DefaultDatatypeHandler implements VisOwl2DatatypeHandler {
 			TopQuery tq = new TopQuery("equivDataTypes", cl1, v1);
 			Iterable<Thing[]> results = (Iterable<Thing[]>) tq.evaluate(net);
 			if (results==null)
-				return;
+				continue;
 			for (Thing[] tv : results) {
 				expandedDtMap.put(tv[0], vt);
 			}
