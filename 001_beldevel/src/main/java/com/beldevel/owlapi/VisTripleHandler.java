@@ -296,7 +296,7 @@ public class VisTripleHandler implements TripleHandler {
 
         Thing typedData = null;
         if (dataType.startsWith("http://www.w3.org/2001/XMLSchema#")) {
-            typedData = makeStandardTypedLiteral(dataType, dataValue);
+            typedData = makeStandardTypedLiteral(dataType.substring("http://www.w3.org/2001/XMLSchema#".length()), dataValue);
         } else if (dataType.equals("http://www.w3.org/2000/01/rdf-schema#Literal")
                 || dataType.equals("http://www.w3.org/1999/02/22-rdf-syntax-ns#PlainLiteral")) {
             typedData = tf.constructPlain(dataValue);
