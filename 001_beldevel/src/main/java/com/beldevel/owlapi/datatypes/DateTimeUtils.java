@@ -227,7 +227,7 @@ public class DateTimeUtils {
 	public static boolean toBoolean(String boolValue){
 		if (boolValue == null) return (false);
 		boolValue = boolValue.toLowerCase();
-		if ("t".equals(boolValue) || "true".equals(boolValue)) return (true);
+		if ("t".equals(boolValue) || "true".equals(boolValue) || "1".equals(boolValue)) return (true);
 		return (false);
 	}
 	
