@@ -184,7 +184,7 @@ public class StrTypeIntersectionImpl implements StrTypeIntersection
     {
       return null;
     }
-    else if (intersection.isString() == false)
+    else if ((intersection.isString() == false) || (id == emptyType.id) || (intersection.getId() == emptyType.id))
     {
       return emptyType;
     }
@@ -192,7 +192,7 @@ public class StrTypeIntersectionImpl implements StrTypeIntersection
  }
   private static boolean isExtender(Character character)
   {
-    int i = Character.getNumericValue(character);
+    int i = character.charValue();
     switch (i) {
       case 0xB7:    //middle dot.
         return true;
@@ -227,7 +227,7 @@ public class StrTypeIntersectionImpl implements StrTypeIntersection
   }
   private static boolean isCombindingChar(Character character)
   {
-    int i = Character.getNumericValue(character);
+    int i = character.charValue();
     if ((i < 0x300) || (i > 0x309A))
     {
       return false;
