@@ -281,4 +281,47 @@ public class BatchTest {
     assertTrue(report, report.contains("<object datatype='xsd:string'>\u00e9 &amp; &lt;</object>"));
     assertTrue(report, report.contains("<object datatype='xsd:double'>2.65E1</object>"));
   }
+
+  @Test
+  public void callsInsideNegationFilterItsMatches() throws Exception {
+    String x = "<triple><subject variable=\"x\"/><predicate resource=\"ex:p\"/><object variable=\"y\"/></triple>";
+    String path = write("notcall.bvr", doc(triple("ex:a", "ex:p", "resource=\"ex:b\">")
+        + triple("ex:b", "ex:p", "resource=\"ex:c\">") + triple("ex:c", "ex:p", ">Hello")
+        // a call before the block's first triple: not (?y != b and ?y p ?z)
+        + "<rule name=\"first\"><condition>" + x + "<not><neq><param variable=\"y\"/><param resource=\"ex:b\"/>"
+        + "</neq><triple><subject variable=\"y\"/><predicate resource=\"ex:p\"/><object variable=\"z\"/></triple>"
+        + "</not></condition><action><assert><subject variable=\"x\"/><predicate resource=\"ex:r\"/>"
+        + "<object variable=\"y\"/></assert></action></rule>\n"
+        // a bind after it filters as a condition bind does
+        + "<rule name=\"after\"><condition>" + x + "<not>" + x + "<bind variable=\"e\"><equals><param variable=\"y\"/>"
+        + "<param>Hello</param></equals></bind></not></condition><action><assert><subject variable=\"x\"/>"
+        + "<predicate resource=\"ex:notHello\"/><object variable=\"y\"/></assert></action></rule>\n"));
+    String report = batch("-inferred_facts", path);
+    assertTrue(report, report.contains("[ " + EX + "a, " + EX + "r, " + EX + "b ]"));
+    assertFalse(report, report.contains(EX + "b, " + EX + "r"));
+    assertTrue(report, report.contains("[ " + EX + "b, " + EX + "notHello, " + EX + "c ]"));
+    assertFalse(report, report.contains(EX + "c, " + EX + "notHello"));
+  }
+
+  @Test
+  public void invalidIntegerDoesNotRejectValidOnes() throws Exception {
+    StringBuilder body = new StringBuilder(triple("ex:a", "ex:n", "datatype=\"xsd:integer\">abc"));
+    for (int i = 1; i <= 20; i++)
+      body.append(triple("ex:a", "ex:n", "datatype=\"xsd:integer\">" + i));
+    String report = batch("-final_facts", write("ints.bvr", doc(body.toString())));
+    assertFalse(report, report.contains("Unable to process"));
+    assertTrue(report, report.contains("[ " + EX + "a, " + EX + "n, 20 ]"));
+  }
+
+  @Test
+  public void sortedSingleAtomQueryKeepsAllRowsInOrder() throws Exception {
+    String path = write("sq.bvr", doc(triple("ex:a", "ex:p", ">m") + triple("ex:a", "ex:q", ">z")
+        + triple("ex:a", "ex:r", ">b") + triple("ex:a", "ex:s", "datatype=\"xsd:int\">1")
+        + triple("ex:a", "ex:t", "datatype=\"xsd:integer\">1") + triple("ex:a", "ex:u", ">k")
+        + "<query name=\"vals\" order=\"ascending\"><triple><subject resource=\"ex:a\"/>"
+        + "<predicate variable=\"_\"/><object variable=\"o\"/></triple></query>\n"));
+    String report = batch("-query", path);
+    assertTrue(report, report.contains("vals found 6 results."));
+    assertTrue(report, report.contains("Variables ( o )\n 1\n 1\n b\n k\n m\n z\n"));
+  }
 }

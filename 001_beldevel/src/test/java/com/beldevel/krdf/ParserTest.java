@@ -111,4 +111,16 @@ public class ParserTest {
         assertTrue(fatal, fatal.contains("must be terminated"));
         assertTrue(world.fatalHtmlMessages().contains("&lt;/rdf:Description&gt;"));
     }
+    @Test
+    public void xmlBaseOnANestedElementEndsWithItsParent() {
+        World world = new World("test");
+        Namespace ontology = world.downloadOntology(new StringReader(HEAD
+            + "<rdf:Description rdf:about='" + EX + "s'><ex:p>"
+            + "<rdf:Description xml:base='http://other.org/doc' rdf:about='#o'/></ex:p></rdf:Description>\n"
+            + "<rdf:Description rdf:about='" + EX + "t'><ex:q>v</ex:q></rdf:Description>\n"
+            + "</rdf:RDF>"));
+        assertEquals("", world.messages(ALL));
+        Namespace ex = world.getNamespaceOfURI("http://example.org/ex");
+        assertEquals("v", find(ontology, "ex:q", ex.getResource("t")).object().toString());
+    }
 }

@@ -13,11 +13,17 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.jena.fuseki.main.FusekiServer;
 import org.apache.jena.query.DatasetFactory;
+import org.apache.log4j.Appender;
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.PatternLayout;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,5 +138,18 @@ public class DeVISorTest {
     private static String post(String body) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + Configuration.DEVISOR_PORT))
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+    @Test
+    public void consoleAppenderWithoutThresholdCountsAsDebugging() {
+        org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+        List<Appender> shipped = Collections.list((Enumeration<Appender>) root.getAllAppenders());
+        root.removeAllAppenders();
+        root.addAppender(new ConsoleAppender(new PatternLayout("%m%n")));
+        try {
+            assertTrue(Configuration.display().contains("Console debugging enabled: true"));
+        } finally {
+            root.removeAllAppenders();
+            shipped.forEach(root::addAppender);
+        }
     }
 }
