@@ -23,7 +23,7 @@ public class ListType extends DataType {
 
     ListType(Schema schema,Resource resource,Resource itemResource,boolean nonEmpty) {
 
-        this(schema,resource,itemResource,(boolean[])null);
+        this(schema,resource,itemResource,null);
         this.nonEmpty = nonEmpty;
     }
 

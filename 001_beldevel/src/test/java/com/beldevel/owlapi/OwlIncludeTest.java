@@ -92,7 +92,7 @@ public class OwlIncludeTest {
                 tf.constructData(XSD + "integer", "42")));
         // the language tag stays with the plain literal
         assertNotNull(find(rete, tf.constructAsset(EX + "x"), tf.constructAsset(RDFS + "label"),
-                tf.constructData((String) null, "x@en")));
+                tf.constructData(null, "x@en")));
 
         // the restriction is one anonymous node in all its facts
         Fact onProperty = find(rete, null, tf.constructAsset(OWL + "onProperty"), tf.constructAsset(EX + "p"));
