@@ -4,15 +4,15 @@ public interface LoggerInterface {
 
 	void	warn (String message);
 	
-	void	warn (String message, Exception xxx);
+	void	warn (String message, Exception exception);
 
 	void	error(String message);
 	
-	void	error(String message, Exception xxx);
+	void	error(String message, Exception exception);
 
 	void	bug (String message);
 
-	void	bug (String message, Exception xxx);
+	void	bug (String message, Exception exception);
 
 	void	info (String message); 
 	

@@ -114,11 +114,11 @@ public class BoxTurtleIncludeTest {
 		final ArrayList<String> errors = new ArrayList<String>();
 		LoggerInterface log = new LoggerInterface() {
 			public void warn(String message) { }
-			public void warn(String message, Exception xxx) { }
+			public void warn(String message, Exception exception) { }
 			public void error(String message) { errors.add(message); }
-			public void error(String message, Exception xxx) { errors.add(message); }
+			public void error(String message, Exception exception) { errors.add(message); }
 			public void bug(String message) { }
-			public void bug(String message, Exception xxx) { }
+			public void bug(String message, Exception exception) { }
 			public void info(String message) { }
 			public void debug(String message) { }
 			public void debug(String message, Throwable exception) { }

@@ -105,8 +105,8 @@ public class BasicFactory implements BaseFactory {
 	    	if (metricsLevel == null) metricsLevel = Level.LOW;
 		    reteValidationLevel = configuration.getEnumValue(Level.class,Configuration.Parameter.ReteValidationLevel);
 	    	if (reteValidationLevel == null) reteValidationLevel = Level.LOW;
-	    	String debug2 = configuration.getValue(Configuration.Parameter.EagerIndexing);
-		    if (debug2.equals("true"))
+	    	String eagerIndexingValue = configuration.getValue(Configuration.Parameter.EagerIndexing);
+		    if (eagerIndexingValue.equals("true"))
 		    	eagerIndexing = true;
 	    	stackPendingFacts = configuration.getBooleanValue(Configuration.Parameter.StackPendingFacts);
 	

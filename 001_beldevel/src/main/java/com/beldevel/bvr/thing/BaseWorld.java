@@ -155,7 +155,6 @@ public class BaseWorld extends World {
       rootNode = document.createElement("BaseVISor");
       document.appendChild(rootNode);
     }
-    ThingFactory factory2 = factory;
     Iterator it = namespaces();
     while (it.hasNext()) {
       Namespace space = (Namespace)it.next();
@@ -166,7 +165,7 @@ public class BaseWorld extends World {
       for (Iterator s = space.getStatementsWithoutImports().iterator(); s.hasNext();) {
         Statement st = (Statement) s.next();
         if (isSignificant(st)) {
-          rootNode.appendChild(factory2.constructElement(document, st, location));
+          rootNode.appendChild(factory.constructElement(document, st, location));
         }
       }
     }
@@ -178,7 +177,6 @@ public class BaseWorld extends World {
    * @throws BaseException
    */
   public void displayImportedStatements(StringBuilder builder) throws BaseException {
-    ThingFactory factory2 = factory;
     Iterator it = namespaces();
     while (it.hasNext()) {
       Namespace space = (Namespace)it.next();
@@ -190,7 +188,7 @@ public class BaseWorld extends World {
       for (Iterator s = space.getStatementsWithoutImports().iterator(); s.hasNext();) {
         Statement st = (Statement) s.next();
         if (isSignificant(st)) {
-          factory2.constructFact(st, location).documentDisplay( builder , "");
+          factory.constructFact(st, location).documentDisplay( builder , "");
           builder.append('\n');
         }
       }
@@ -200,7 +198,6 @@ public class BaseWorld extends World {
   @Deprecated
   public void printImportedStatements(PrintStream ps, Set<String> printNamespaces) throws BaseException {
     String location;
-    ThingFactory factory2 = factory;
     StringBuilder builder = new StringBuilder();
     Iterator it = namespaces();
     while (it.hasNext()) {
@@ -218,7 +215,7 @@ public class BaseWorld extends World {
       for (Iterator s = statements.iterator(); s.hasNext();) {
         Statement statement = (Statement) s.next();
         if (isSignificant(statement)) {
-          factory2.constructFact(statement, location).documentDisplay( builder , "");
+          factory.constructFact(statement, location).documentDisplay( builder , "");
           ps.println(builder.toString());
           builder.setLength(0);
           found = true;
