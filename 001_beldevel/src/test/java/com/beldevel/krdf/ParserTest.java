@@ -22,7 +22,8 @@ public class ParserTest {
     private static final String HEAD =
         "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'"
         + " xmlns:ex='" + EX + "'>\n";
-    private static final int[] ALL = {0,1,2,3,4,5,6,7,8,9,10,11};
+    private static final int[] ALL = {Log.UNKNOWN, Log.NOT_FOUND, Log.FATAL, Log.WARN, Log.ERROR, Log.DEBUG,
+        Log.RDF, Log.DAML, Log.OWL, Log.XSD, Log.INTERNAL, Log.URI};
 
     private static Statement find(Namespace ontology, String predicate, Resource subject) {
         for (Object o : ontology.getStatementsWithoutImports()) {

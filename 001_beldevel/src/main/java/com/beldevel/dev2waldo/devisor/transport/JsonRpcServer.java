@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -40,10 +41,10 @@ public class JsonRpcServer {
         // read one byte past the limit, never the whole of a larger body
         byte[] body = IOUtils.toByteArray(new BoundedInputStream(exchange.getRequestBody(),
                 Configuration.MAX_HTTP_CONTENT_SIZE + 1));
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String response;
         if (body.length > Configuration.MAX_HTTP_CONTENT_SIZE) {
-            status = 413;
+            status = HttpURLConnection.HTTP_ENTITY_TOO_LARGE;
             // read past the rest of the body, without keeping it, so that the client gets the answer
             IOUtils.consume(exchange.getRequestBody());
             response = error("The request is larger than " + Configuration.MAX_HTTP_CONTENT_SIZE + " bytes.");
