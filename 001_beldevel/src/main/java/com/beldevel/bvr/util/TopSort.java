@@ -143,18 +143,5 @@ public class TopSort<T>
     {
       return object.hashCode();
     }
-
-    public Entity makeCopy()
-    {
-      Entity e = new Entity(object);
-      e.laterCount = laterCount;
-
-      if (earlier == null)
-        e.earlier = null;
-      else
-        e.earlier = new HashSet<Entity>(earlier);
-
-      return e;
-    }
   }
 }
