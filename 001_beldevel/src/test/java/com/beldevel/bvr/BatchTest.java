@@ -324,4 +324,25 @@ public class BatchTest {
     assertTrue(report, report.contains("vals found 6 results."));
     assertTrue(report, report.contains("Variables ( o )\n 1\n 1\n b\n k\n m\n z\n"));
   }
+
+  @Test
+  public void functionsTakeMixedIntegersNullArgumentsAndListsWithRepeatsOrGaps() throws Exception {
+    String list = triple("ex:l", "rdf:first", "resource=\"ex:a\">") + triple("ex:l", "rdf:rest", "resource=\"ex:l1\">")
+        + triple("ex:l1", "rdf:first", "resource=\"ex:a\">") + triple("ex:l1", "rdf:rest", "resource=\"ex:l2\">")
+        + triple("ex:l2", "rdf:first", "resource=\"ex:b\">") + triple("ex:l2", "rdf:rest", "resource=\"rdf:nil\">")
+        // a node without rdf:first
+        + triple("ex:m", "rdf:first", "resource=\"ex:a\">") + triple("ex:m", "rdf:rest", "resource=\"ex:m1\">")
+        + triple("ex:m1", "rdf:rest", "resource=\"ex:l2\">");
+    String path = write("fn2.bvr", doc(list + triple("ex:x", "ex:s", ">go")
+        + "<rule name=\"r\"><condition><triple><subject variable=\"x\"/><predicate resource=\"ex:s\"/>"
+        + "<object variable=\"s\"/></triple></condition><action><println>div=<divide><param datatype=\"xsd:integer\">"
+        + "1</param><param datatype=\"xsd:integer\">3</param></divide> max=<max><param datatype=\"xsd:int\">7</param>"
+        + "<param datatype=\"xsd:integer\">5</param><param datatype=\"xsd:int\">9</param></max> min=<min><param "
+        + "datatype=\"xsd:integer\">5</param><param datatype=\"xsd:int\">2</param></min> diff=<dtDiff><equals><param>"
+        + "a</param><param>b</param></equals><param datatype=\"xsd:integer\">1</param></dtDiff> in=<listContains><param "
+        + "resource=\"ex:l\"/><param resource=\"ex:b\"/></listContains> gap=<listContains><param resource=\"ex:m\"/>"
+        + "<param resource=\"ex:b\"/></listContains></println></action></rule>\n"));
+    String report = batch(path);
+    assertTrue(report, report.contains("div=0.3333333333333333333333333333333333 max=9 min=2 diff=true in=true gap=true\n"));
+  }
 }

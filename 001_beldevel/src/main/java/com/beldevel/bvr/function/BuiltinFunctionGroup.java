@@ -29,11 +29,13 @@ import com.beldevel.kxsd.DurationValue;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -284,7 +286,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 	 * @return trueValue if the input parameters are equal, null otherwise
 	 */
 	protected Thing owl2RlDtEq(Thing[] things) {
-		if(things[0].equals(things[1])) {
+		if(Objects.equals(things[0], things[1])) {
 			return trueValue;
 		}
 
@@ -1088,7 +1090,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						if (divisor.compareTo(BigDecimal.ZERO) == 0) {
 							throw new BaseException(MSG_FUNCTIONCALL_COMPONENT, "Divide by zero in divide function.");
 						}
-						result = result.divide(divisor);
+						result = result.divide(divisor, MathContext.DECIMAL128);
 					}
 				}
 				return factory.constructData(XML_SCHEMA + "decimal", result.toString());
@@ -1332,7 +1334,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						((IntegerData) factory.constructInteger(parameters[firstIndex].toString())));
 				for (int i = firstIndex + 1; i < parameters.length; ++i) {
 					if (null != parameters[i]) {
-						max = (max.compareTo(parameters[i]) < 0) ? ((IntegerData) parameters[i]) : max;
+						max = (max.compareTo(parameters[i]) < 0) ? ((IntegerData) factory.constructInteger(parameters[i].toString())) : max;
 					}
 				}
 				return factory.constructInteger(max.toString());
@@ -1428,7 +1430,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 						((IntegerData) factory.constructInteger(parameters[firstIndex].toString())));
 				for (int i = firstIndex + 1; i < parameters.length; ++i) {
 					if (null != parameters[i]) {
-						min = (min.compareTo(parameters[i]) > 0) ? ((IntegerData) parameters[i]) : min;
+						min = (min.compareTo(parameters[i]) > 0) ? ((IntegerData) factory.constructInteger(parameters[i].toString())) : min;
 					}
 				}
 				return factory.constructInteger(min.toString());
@@ -2608,10 +2610,7 @@ public class BuiltinFunctionGroup implements FunctionGroup {
 					}
 
 					// End of second pointer check
-					if ((rightAdvanceOne) && (leftResult[0].getObject() != null) && (rightResult != null) &&
-							(rightResult.length > 0)		   &&
-							(leftResult[0] != null)				   &&
-							(leftResult[0].getObject() == rightResult[0].getObject()))
+					if ((rightAdvanceOne) && (listCurrent == listHead))
 					{
 						return null;
 					}
