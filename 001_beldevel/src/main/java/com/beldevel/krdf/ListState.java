@@ -53,7 +53,7 @@ public class ListState extends SchemaState {
          
          else if (name.equals("simpleType")) 
          {
-            contents = SimpleState.create(attrs);
+            contents = SimpleState.create(attrs, world);
             if (focus == null)
                focus = contents.getFocus();
             else

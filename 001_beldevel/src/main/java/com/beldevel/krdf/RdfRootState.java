@@ -59,7 +59,7 @@ public class RdfRootState extends State
     public State transition(Namespace space, String name, Attrs attrs) {
 		World world = space.world();
 		if (space == world.xsd && name.equals("simpleType")) {
-			return SimpleState.create(attrs);
+			return SimpleState.create(attrs, world);
     	} else if ((space == world.daml || space == world.owl) &&
 		    name.equals("Disjoint")) {
 			return DisjointState.create(attrs, world);

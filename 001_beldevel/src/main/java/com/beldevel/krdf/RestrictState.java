@@ -60,7 +60,7 @@ public class RestrictState extends SchemaState {
 
          else if (name.equals("simpleType"))
          {
-            contents = SimpleState.create(attrs);
+            contents = SimpleState.create(attrs, world);
             if (focus == null)
                focus = contents.getFocus();
             else

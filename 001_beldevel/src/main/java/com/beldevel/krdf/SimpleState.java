@@ -45,9 +45,9 @@ public class SimpleState extends SchemaState
     //
     //  factory method to create SimpleState object
     //
-    public static SimpleState create(Attrs prop)
+    public static SimpleState create(Attrs prop, World world)
     {
-        SimpleState state = new SimpleState(prop);
+        SimpleState state = new SimpleState(prop, world);
         
         return state;
     }
@@ -57,11 +57,10 @@ public class SimpleState extends SchemaState
     //  Constructor used by other methods to create SimpleState
     //  when they find simpleType as a child within some other XML element.
     //
-    public SimpleState(Attrs prop)
+    public SimpleState(Attrs prop, World world)
     {
         super();
-        World world = null;
-        Namespace ont = null;
+        Namespace ont = world.getCurrentOntology();
 
 
         //
@@ -71,11 +70,6 @@ public class SimpleState extends SchemaState
         for(int i = 0; i < items.length; i++)
         {
             Namespace uri = items[i].space();
-            if(world == null)
-            {
-                world = uri.world();
-                ont = world.getCurrentOntology();
-            }
 
             // We are only interested in XML Schema reserved attributes.
             if(uri != world.xsd && !uri.isSpecial())

@@ -71,7 +71,7 @@ public class UnionState extends SchemaState
 			}
 			else if (localName.equals("simpleType"))
 			{
-				state = SimpleState.create(attrs);
+				state = SimpleState.create(attrs, world);
 				
 				members.add(state.getFocus());
 				

@@ -21,7 +21,7 @@ public class XsdRootState extends RdfRootState
 		
 		if (namespace == world.xsd && localName.equals("simpleType"))
 		{
-			return SimpleState.create(attrs);
+			return SimpleState.create(attrs, world);
 		}
 		
 		world.log(9, this, "Only XML Schema simple types are currently recognized");

@@ -124,4 +124,15 @@ public class ParserTest {
         Namespace ex = world.getNamespaceOfURI("http://example.org/ex");
         assertEquals("v", find(ontology, "ex:q", ex.getResource("t")).object().toString());
     }
+
+    @Test
+    public void anonymousSimpleTypesWithoutAttributesAreUnionMembers() {
+        World world = new World("test");
+        world.downloadOntology(new StringReader("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+            + "<xsd:simpleType name='small'><xsd:union>"
+            + "<xsd:simpleType><xsd:restriction base='xsd:integer'><xsd:maxInclusive value='5'/></xsd:restriction>"
+            + "</xsd:simpleType><xsd:simpleType><xsd:restriction base='xsd:string'/></xsd:simpleType>"
+            + "</xsd:union></xsd:simpleType></xsd:schema>"));
+        assertEquals("", world.messages(ALL));
+    }
 }
