@@ -575,12 +575,14 @@ public class VisTripleHandler implements TripleHandler {
     }
 
     /**
-     * Asserts the fact into the rete network.
+     * Asserts the fact into the rete network, if the handler has one.
      *
      * @param fact
      */
     private void addToFactBase(Fact fact) {
-        rete.assertFact(fact);
+        if (rete != null) {
+            rete.assertFact(fact);
+        }
     }
 
     /*
